@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MouseHandler: only the grab state.
+package net.minecraft.client;
+
+public class MouseHandler {
+    public boolean mouseGrabbed = true;
+
+    public boolean isMouseGrabbed() { return mouseGrabbed; }
+}
