@@ -2,5 +2,8 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    MASTER,
+    BLOCKS,
+    NEUTRAL,
+    PLAYERS
 }

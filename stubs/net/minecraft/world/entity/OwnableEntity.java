@@ -1,5 +1,8 @@
 // Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 public interface OwnableEntity {
+    UUID getOwnerUUID();
 }

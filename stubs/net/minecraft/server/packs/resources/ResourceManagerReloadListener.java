@@ -2,4 +2,5 @@
 package net.minecraft.server.packs.resources;
 
 public interface ResourceManagerReloadListener {
+    void onResourceManagerReload(ResourceManager resourceManager);
 }

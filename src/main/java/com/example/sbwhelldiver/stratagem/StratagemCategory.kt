@@ -1,0 +1,3 @@
+package com.example.sbwhelldiver.stratagem
+
+enum class StratagemCategory { RED, BLUE }

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
+package net.minecraft.nbt;
+
+public interface Tag {
+    Tag copy();
+}
