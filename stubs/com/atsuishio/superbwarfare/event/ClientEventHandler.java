@@ -2,4 +2,8 @@
 package com.atsuishio.superbwarfare.event;
 
 public class ClientEventHandler {
+    public static boolean zoom;
+    public static boolean zoomVehicle;
+    public static boolean holdingFireKey;
+    public static boolean holdFireVehicle;
 }

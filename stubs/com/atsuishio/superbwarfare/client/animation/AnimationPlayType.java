@@ -2,5 +2,7 @@
 package com.atsuishio.superbwarfare.client.animation;
 
 public enum AnimationPlayType {
-    ;
+    PLAY_ONCE_STOP,
+    PLAY_ONCE_HOLD,
+    LOOP
 }

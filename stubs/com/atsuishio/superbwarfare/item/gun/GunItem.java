@@ -2,5 +2,9 @@
 package com.atsuishio.superbwarfare.item.gun;
 
 import net.minecraft.world.item.Item;
+
 public abstract class GunItem extends Item {
+    public GunItem(Item.Properties properties) {
+        super(properties);
+    }
 }

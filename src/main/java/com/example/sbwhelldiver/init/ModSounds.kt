@@ -17,7 +17,8 @@ object ModSounds {
     private val NAMES = listOf(
         "hellpod_impact", "hellpod_deploy", "sentry_empty", "resupply_pickup",
         "eagle_flyby", "pelican_far_approach", "pelican_hover_mechanism", "pelican_clamp_release", "pelican_cargo_drop",
-        "frv_hmg_fire", "frv_supply_fire", "frv_supply_refill",
+        "frv_hmg_fire", "frv_supply_fire", "frv_supply_refill", "frv_hmg_reload_cover_open", "frv_hmg_reload_mag_out",
+        "frv_hmg_reload_mag_in", "frv_hmg_reload_belt", "frv_hmg_reload_cover_close", "frv_hmg_reload_charge",
         "guard_dog_engine", "gas_dog_spray", "rover_fire_start", "rover_fire_loop_1", "rover_fire_loop_2",
         "rover_fire_loop_3", "rover_fire_loop_4", "rover_fire_stop",
     )

@@ -1,10 +1,66 @@
 /*
  * The item form of a stratagem. dropEntityId names the entity the stratagem drops or calls in;
- * its path is the stratagem id that Stratagems.fromItem resolves.
+ * its path is the stratagem id that Stratagems.fromItem resolves. Using it calls the stratagem in
+ * on the block the player looks at: a vehicle comes by Pelican, an Eagle strike by Eagle, a
+ * sentry or emplacement in its hellpod, and a guard dog joins its caller. A call that delivers
+ * starts the item's configured cooldown.
  */
 package com.example.sbwhelldiver.item
 
+import com.example.sbwhelldiver.config.StratagemCooldownConfig
+import com.example.sbwhelldiver.entity.AbstractHellpodEntity
+import com.example.sbwhelldiver.entity.EagleAttack
+import com.example.sbwhelldiver.entity.EagleEntity
+import com.example.sbwhelldiver.entity.GuardDogEntity
+import com.example.sbwhelldiver.entity.PelicanDeliveryEntity
+import com.example.sbwhelldiver.init.ModEntities
+import com.example.sbwhelldiver.stratagem.Stratagems
 import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResultHolder
+import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.Item
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.ClipContext
+import net.minecraft.world.level.Level
+import net.minecraft.world.phys.Vec3
 
-class StratagemItem(val dropEntityId: ResourceLocation?, properties: Item.Properties) : Item(properties)
+class StratagemItem(val dropEntityId: ResourceLocation?, properties: Item.Properties) : Item(properties) {
+    override fun use(level: Level, player: Player, hand: InteractionHand): InteractionResultHolder<ItemStack> {
+        val stack = player.getItemInHand(hand)
+        val id = Stratagems.fromItem(stack)?.id
+        if (level !is ServerLevel || id == null) return InteractionResultHolder.pass(stack)
+        val eye = player.eyePosition
+        val target = level.clip(ClipContext(eye, eye.add(player.lookAngle.scale(CALL_RANGE)),
+            ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).location
+        if (!call(level, player, id, target)) return InteractionResultHolder.fail(stack)
+        if (id in StratagemCooldownConfig.baseSeconds) player.cooldowns.addCooldown(this, StratagemCooldownConfig.ticks(id))
+        return InteractionResultHolder.success(stack)
+    }
+
+    /** Sends what stratagem [id] delivers to [target]; false when nothing could be sent there. */
+    fun call(level: ServerLevel, player: Player, id: String, target: Vec3): Boolean {
+        if (!Stratagems.dimensionAllowed(level.dimension().location().toString())) return false
+        if (PelicanDeliveryEntity.isVehicle(id)) {
+            val pelican = PelicanDeliveryEntity.prepare(level, target, player.yRot, player.uuid,
+                supply = id == "frv_supply", flamer = id == "frv_flamer") ?: return false
+            return level.addFreshEntity(pelican)
+        }
+        if (id.startsWith("eagle_")) return EagleEntity.strike(level, EagleAttack.fromId(id), target, player.yRot, player) != null
+        val type = ModEntities.ENTITIES.entries.find { it.id == dropEntityId }?.get() ?: return false
+        return when (val entity = type.create(level)) {
+            is AbstractHellpodEntity -> AbstractHellpodEntity.drop(type, level, target, player.yRot, player) != null
+            is GuardDogEntity -> {
+                entity.ownerId = player.uuid
+                entity.moveTo(player.x, player.y + 1.0, player.z, player.yRot, 0f)
+                level.addFreshEntity(entity)
+            }
+            else -> false
+        }
+    }
+
+    companion object {
+        const val CALL_RANGE = 64.0
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {
+}
