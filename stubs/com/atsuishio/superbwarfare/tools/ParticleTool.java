@@ -2,4 +2,9 @@
 package com.atsuishio.superbwarfare.tools;
 
 public class ParticleTool {
+    public enum ParticleType {
+        SMALL,
+        MEDIUM,
+        HUGE
+    }
 }

@@ -1,5 +1,17 @@
 // Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
 package com.atsuishio.superbwarfare.network.message.receive;
 
-public class ClientIndicatorMessage {
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public class ClientIndicatorMessage implements CustomPacketPayload {
+    private final int messageType;
+    private final int value;
+
+    public ClientIndicatorMessage(int messageType, int value) {
+        this.messageType = messageType;
+        this.value = value;
+    }
+
+    public int messageType() { return messageType; }
+    public int value() { return value; }
 }

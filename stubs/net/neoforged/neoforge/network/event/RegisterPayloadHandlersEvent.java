@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
+package net.neoforged.neoforge.network.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    private final List<PayloadRegistrar> registrars = new ArrayList<>();
+
+    public PayloadRegistrar registrar(String version) {
+        PayloadRegistrar registrar = new PayloadRegistrar(version);
+        registrars.add(registrar);
+        return registrar;
+    }
+
+    public List<PayloadRegistrar> getRegistrars() {
+        return Collections.unmodifiableList(registrars);
+    }
+}
