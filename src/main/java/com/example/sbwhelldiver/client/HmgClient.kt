@@ -292,7 +292,7 @@ object HmgClient {
             val nativeFire = mc.screen == null && mc.mouseHandler.isMouseGrabbed && physicalKeyDown(mc, ModKeyMappings.FIRE)
             // Non-flamer guns fire through the mod's holdFireVehicle flag. The flamer instead
             // sends its fire state as the packet's flag, so the two never overlap.
-            ClientEventHandler.holdFireVehicle = nativeFire && !frv.isFlamer()
+            ClientEventHandler.holdFireVehicle = nativeFire && !frv.isFlamer
             // Aim direction from the gunner's view angles.
             val aim = frv.gunnerViewAngles(player, 1f)
             val vehicleDirection = EmplacementAimMath.direction(aim.x, aim.y)
@@ -303,7 +303,7 @@ object HmgClient {
                     frv.id,
                     player.yRot,
                     player.xRot,
-                    frv.isFlamer() && nativeFire,
+                    frv.isFlamer && nativeFire,
                     vehicleDirection,
                     changeFrvRate,
                     optic,
@@ -416,7 +416,7 @@ object HmgClient {
         // The flamer shows gunAmmo out of a literal 800. Other guns show gunAmmo and gunReserve
         // truncated to an Int before multiplying by 100, so a reserve of 2.7 shows 200.
         val ammo =
-            if (vehicle.isFlamer()) Component.literal("${vehicle.gunAmmo}/800")
+            if (vehicle.isFlamer) Component.literal("${vehicle.gunAmmo}/800")
             else Component.translatable(
                 "hud.sbw_helldiver.frv_gun_ammo",
                 vehicle.gunAmmo,
@@ -430,7 +430,7 @@ object HmgClient {
             // The reload notice sits one 11 px line above the ammo row.
             g.drawString(font, reload, right - font.width(reload), rowY - 11, white, true)
         }
-        if (vehicle.isFlamer()) return // the flamer has no rate level
+        if (vehicle.isFlamer) return // the flamer has no rate level
 
         // One bullet icon per rate level, right-aligned.
         val selectedTeeth = vehicle.gunRateLevel
