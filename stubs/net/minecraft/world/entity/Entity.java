@@ -14,6 +14,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -417,6 +418,14 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isAlive() {
         return !isRemoved();
+    }
+
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    public boolean ignoreExplosion(Explosion explosion) {
+        return false;
     }
 
     public boolean isPickable() {

@@ -77,6 +77,11 @@ public abstract class VehicleEntity extends Entity {
         return data;
     }
 
+    /** Magnification of the seat's optic when the player zooms in. */
+    public double getDefaultZoom(Player player) {
+        return 1.0;
+    }
+
     public float getMaxHealth() {
         return DEFAULT_MAX_HEALTH;
     }
