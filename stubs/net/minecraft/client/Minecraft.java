@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's client: one instance holding level, player, options and client services as plain fields.
+// Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
+// One instance holding level, player, options and client services as plain fields.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -8,6 +9,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.Entity;
 
@@ -25,12 +27,15 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine(this);
     private final SoundManager soundManager = new SoundManager();
     public final GameRenderer gameRenderer = new GameRenderer();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
 
     public SoundManager getSoundManager() { return soundManager; }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
     /** The camera entity, the player unless something else was set. */
     public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }

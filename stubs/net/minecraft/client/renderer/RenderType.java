@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's RenderType: a named, per-texture memoized render type (compared by identity).
+// Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
+// A named, per-texture memoized render type (compared by identity).
 package net.minecraft.client.renderer;
 
 import java.util.HashMap;
@@ -20,6 +21,8 @@ public class RenderType {
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return of("entity_cutout_no_cull", texture); }
+
+    public static RenderType entityCutout(ResourceLocation texture) { return of("entity_cutout", texture); }
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) { return of("entity_translucent_emissive", texture); }
 

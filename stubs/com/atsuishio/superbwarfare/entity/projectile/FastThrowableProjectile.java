@@ -45,6 +45,6 @@ public abstract class FastThrowableProjectile extends Projectile {
             return;
         }
         setPos(to);
-        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.05, 0.0));
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.03, 0.0));
     }
 }

@@ -109,7 +109,7 @@ class EagleRenderer(context: EntityRendererProvider.Context) : EntityRenderer<Ea
                             bulk.vertex(tmp.x, tmp.y, tmp.z, -0x1, uv[0], uv[1],
                                 OverlayTexture.NO_OVERLAY, light, nt.x, nt.y, nt.z)
                         } else {
-                            vertex(vc, tmp.x, tmp.y, tmp.z, 1f, 1f, 1f, 1f, uv[0], uv[1],
+                            vc.vertex(tmp.x, tmp.y, tmp.z, 1f, 1f, 1f, 1f, uv[0], uv[1],
                                 OverlayTexture.NO_OVERLAY, light, nt.x, nt.y, nt.z)
                         }
                     }

@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.RenderType
 import net.minecraft.client.renderer.entity.EntityRenderer
 import net.minecraft.client.renderer.entity.EntityRendererProvider
+import net.minecraft.client.renderer.texture.OverlayTexture
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.phys.Vec3
 import org.joml.Matrix4f
@@ -197,4 +198,27 @@ class PelicanDeliveryRenderer(
         warpVertex(vertices, pose, center.subtract(side).add(up), 0.5019531f, 0.9980469f, 0xFFFFFF, alpha)
     }
 
+    /** Smoothstep of [x] clamped to 0..1: 0 at or below 0, 1 at or above 1, easing in between. */
+    private fun smoothExhaust(x: Double): Double {
+        val t = x.coerceIn(0.0, 1.0)
+        return t * t * (3.0 - 2.0 * t)
+    }
+
+    /** One full-bright exhaust vertex at [position] in [pose] space, tinted [rgb] with [alpha]. */
+    private fun warpVertex(
+        vertices: VertexConsumer, pose: PoseStack.Pose, position: Vec3,
+        u: Float, v: Float, rgb: Int, alpha: Float,
+    ) {
+        vertices.vertex(pose.pose(), position.x.toFloat(), position.y.toFloat(), position.z.toFloat())
+            .color((rgb shr 16 and 255) / 255f, (rgb shr 8 and 255) / 255f, (rgb and 255) / 255f, alpha)
+            .uv(u, v)
+            .overlayCoords(OverlayTexture.NO_OVERLAY)
+            .uv2(0xF000F0)
+            .normal(pose.normal(), 0f, 1f, 0f)
+            .endVertex()
+    }
+
+    /** Texture of an engine effect, textures/effect/<name>.png of this mod. */
+    private fun warpTexture(name: String): ResourceLocation =
+        ResourceLocation.fromNamespaceAndPath("sbw_helldiver", "textures/effect/$name.png")
 }

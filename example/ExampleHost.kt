@@ -1,0 +1,79 @@
+/*
+ * Example host: does Minecraft's part and no more. It constructs the @Mod class on a stand-in mod
+ * bus as the loader would, fires the registration events, registers the @EventBusSubscriber
+ * objects on the game bus, then builds a stand-in server level with a player on flat ground,
+ * calls stratagems from their items and ticks the level, printing what was registered and what
+ * happened. Mixins are not applied here.
+ */
+package example
+
+import com.example.sbwhelldiver.SbwHelldiver
+import com.example.sbwhelldiver.client.GuardDogAudio
+import com.example.sbwhelldiver.client.HmgClient
+import com.example.sbwhelldiver.entity.FrvDriverInteractions
+import com.example.sbwhelldiver.init.ModCreativeTabs
+import com.example.sbwhelldiver.init.ModEntities
+import com.example.sbwhelldiver.init.ModItems
+import com.example.sbwhelldiver.item.StratagemItem
+import net.minecraft.core.BlockPos
+import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.block.state.BlockState
+import net.minecraft.world.level.material.FluidState
+import net.neoforged.api.distmarker.Dist
+import net.neoforged.bus.api.BusBuilder
+import net.neoforged.bus.api.IEventBus
+import net.neoforged.fml.ModContainer
+import net.neoforged.neoforge.client.event.EntityRenderersEvent
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
+import net.neoforged.neoforge.common.NeoForge
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
+
+/** Loads the mod as the loader does; the container holds the registered config. */
+fun loadMod(): Pair<IEventBus, ModContainer> {
+    val modBus = BusBuilder.builder().build()
+    val container = ModContainer(SbwHelldiver.MOD_ID)
+    SbwHelldiver(modBus, container, Dist.CLIENT)
+    listOf(FrvDriverInteractions, HmgClient, GuardDogAudio).forEach(NeoForge.EVENT_BUS::register)
+    return modBus to container
+}
+
+/** A server level with solid ground at y = 63 around the origin and a player standing on it. */
+fun flatLevel(): Pair<ServerLevel, ServerPlayer> {
+    val level = ServerLevel()
+    val ground = BlockState(true, FluidState.EMPTY)
+    for (x in -40..40) for (z in -40..40) level.setBlockAndUpdate(BlockPos(x, 63, z), ground)
+    val player = ServerPlayer(level)
+    player.moveTo(0.0, 64.0, 0.0, 0f, 60f)
+    level.addFreshEntity(player)
+    return level to player
+}
+
+fun main() {
+    val (modBus, container) = loadMod()
+    val payloads = RegisterPayloadHandlersEvent().also(modBus::post)
+    val renderers = EntityRenderersEvent.RegisterRenderers().also(modBus::post)
+    val keys = RegisterKeyMappingsEvent().also(modBus::post)
+    val reloads = RegisterClientReloadListenersEvent().also(modBus::post)
+    println("items: ${ModItems.ITEMS.entries.size}, entity types: ${ModEntities.ENTITIES.entries.size}")
+    println("creative tab ${ModCreativeTabs.MAIN.id}: ${ModCreativeTabs.MAIN.get().displayItems.size} stacks")
+    println("configs: ${container.configs.map { it.fileName }}")
+    println("payload registrars: ${payloads.registrars.size}, renderers: ${renderers.renderers.size}, " +
+        "key mappings: ${keys.mappings.size}, reload listeners: ${reloads.listeners.size}")
+
+    val (level, player) = flatLevel()
+    for (item in listOf(ModItems.MACHINE_GUN_SENTRY, ModItems.FRV_STRATAGEM, ModItems.EAGLE_AIRSTRIKE, ModItems.GUARD_DOG)) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(item.get()))
+        val result = (item.get() as StratagemItem).use(level, player, InteractionHand.MAIN_HAND)
+        println("called ${item.id.path}: ${result.result}")
+    }
+    val seen = mutableSetOf<String>()
+    repeat(600) { tick ->
+        level.tick()
+        level.allEntities.map { it.type.toString() }.filter(seen::add).forEach { println("tick $tick: $it appears") }
+    }
+    println("after 600 ticks: ${level.allEntities.groupingBy { it.type.toString() }.eachCount()}")
+}

@@ -1,0 +1,14 @@
+package com.example.sbwhelldiver.client
+
+/**
+ * First-person hand poses used by the client renderers; [get] gives the current settings. Only
+ * the FRV gunner's hands ([frvGun]) live here.
+ */
+class ShieldPoseSettings(val frvGun: FrvGunHands) {
+    companion object {
+        private val current = ShieldPoseSettings(FrvGunHands())
+
+        @JvmStatic
+        fun get(): ShieldPoseSettings = current
+    }
+}
