@@ -4,8 +4,7 @@
  * emitter's own set is named after its entity type, except where setOfType says otherwise.
  * schedule queues an animation's cues for an emitter as if it had started some ticks ago, tick
  * plays the emitter's cues that are due, at the emitter and following it, and cancel drops queued
- * cues by tag. Every emitter with queued cues is also advanced once per client tick, so cues of
- * emitters nobody ticks still play. Sound keys are ModSounds.EVENTS names; a key missing there
+ * cues by tag. Sound keys are ModSounds.EVENTS names; a key missing there
  * plays nothing.
  */
 package com.example.sbwhelldiver.client
@@ -20,13 +19,8 @@ import net.minecraft.sounds.SoundSource
 import net.minecraft.util.RandomSource
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
-import net.neoforged.api.distmarker.Dist
-import net.neoforged.bus.api.SubscribeEvent
-import net.neoforged.fml.common.EventBusSubscriber
-import net.neoforged.neoforge.client.event.ClientTickEvent
 
 /** Animation-timed sound cues on the client. */
-@EventBusSubscriber(modid = "sbw_helldiver", value = [Dist.CLIENT])
 object SoundTimeline {
     /** One sound of an animation, [tick] ticks after the animation starts. */
     data class Cue(val tick: Int, val sound: String, val volume: Float = 1f, val pitch: Float = 1f)
@@ -99,11 +93,6 @@ object SoundTimeline {
         queue.removeAll { it.due <= now }
         if (queue.isEmpty()) pending.remove(emitter)
         due.forEach { play(emitter, it.cue) }
-    }
-
-    @SubscribeEvent
-    fun clientTick(@Suppress("UNUSED_PARAMETER") event: ClientTickEvent.Post) {
-        pending.keys.toList().forEach { tick(it) }
     }
 
     private fun play(emitter: Entity, cue: Cue) {

@@ -10,6 +10,7 @@
  */
 package com.example.sbwhelldiver.entity
 
+import com.atsuishio.superbwarfare.client.animation.AnimationInstance
 import com.example.sbwhelldiver.client.HmgClient
 import com.example.sbwhelldiver.init.ModEntities
 import net.minecraft.nbt.CompoundTag
@@ -55,6 +56,8 @@ open class HmgEmplacementEntity(type: EntityType<out HmgEmplacementEntity>, leve
     val awaitingFirstMount: Boolean get() = firstMountTicks > 0 && phase == Phase.ACTIVE && entityData.get(FIRST_MOUNT) < 0L
     val firstMountAge: Int get() = entityData.get(FIRST_MOUNT).let { if (it < 0L) 0 else (level().gameTime - it).toInt() }
     val isFirstMountLevelling: Boolean get() = entityData.get(FIRST_MOUNT) >= 0L && firstMountAge < firstMountTicks
+    /** The client's model animations (firing, recoil); none on the server. */
+    val animationInstance: AnimationInstance? = if (level.isClientSide) AnimationInstance() else null
 
     // Server request state from acceptInput, trusted for INPUT_TIMEOUT ticks.
     private var gunner: Player? = null

@@ -2,8 +2,16 @@
 package com.atsuishio.superbwarfare.network.message.receive;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 
 public class ClientIndicatorMessage implements CustomPacketPayload {
+    public static final Type<ClientIndicatorMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("superbwarfare", "client_indicator"));
+
+    @Override
+    public Type<ClientIndicatorMessage> type() {
+        return TYPE;
+    }
+
     private final int messageType;
     private final int value;
 

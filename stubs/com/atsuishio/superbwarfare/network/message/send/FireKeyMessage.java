@@ -2,9 +2,17 @@
 package com.atsuishio.superbwarfare.network.message.send;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class FireKeyMessage implements CustomPacketPayload {
+    public static final Type<FireKeyMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("superbwarfare", "fire_key"));
+
+    @Override
+    public Type<FireKeyMessage> type() {
+        return TYPE;
+    }
+
     public void handler(IPayloadContext context) {
     }
 }

@@ -2,9 +2,17 @@
 package com.atsuishio.superbwarfare.network.message.send;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class LaserShootMessage implements CustomPacketPayload {
+    public static final Type<LaserShootMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("superbwarfare", "laser_shoot"));
+
+    @Override
+    public Type<LaserShootMessage> type() {
+        return TYPE;
+    }
+
     public void handler(IPayloadContext context) {
     }
 }

@@ -2,9 +2,17 @@
 package com.atsuishio.superbwarfare.network.message.send;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class ShootMessage implements CustomPacketPayload {
+    public static final Type<ShootMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("superbwarfare", "shoot"));
+
+    @Override
+    public Type<ShootMessage> type() {
+        return TYPE;
+    }
+
     public void handler(IPayloadContext context) {
     }
 }
