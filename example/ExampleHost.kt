@@ -19,7 +19,12 @@ import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.Mob
+import net.minecraft.world.entity.MobCategory
+import net.minecraft.world.entity.monster.Enemy
 import net.minecraft.world.item.ItemStack
+import net.minecraft.world.level.Level
 import net.minecraft.world.level.block.state.BlockState
 import net.minecraft.world.level.material.FluidState
 import net.neoforged.api.distmarker.Dist
@@ -40,6 +45,11 @@ fun loadMod(): Pair<IEventBus, ModContainer> {
     listOf(FrvDriverInteractions, HmgClient, GuardDogAudio).forEach(NeoForge.EVENT_BUS::register)
     return modBus to container
 }
+
+/** A plain monster for the sentries and dogs to fight. */
+class Zombie(type: EntityType<Zombie>, level: Level) : Mob(type, level), Enemy
+
+val ZOMBIE: EntityType<Zombie> = EntityType.Builder.of(::Zombie, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zombie")
 
 /** A server level with solid ground at y = 63 around the origin and a player standing on it. */
 fun flatLevel(): Pair<ServerLevel, ServerPlayer> {
@@ -70,10 +80,12 @@ fun main() {
         val result = (item.get() as StratagemItem).use(level, player, InteractionHand.MAIN_HAND)
         println("called ${item.id.path}: ${result.result}")
     }
+    val zombie = ZOMBIE.create(level).also { it.moveTo(12.0, 64.0, 6.0); level.addFreshEntity(it) }
     val seen = mutableSetOf<String>()
     repeat(600) { tick ->
         level.tick()
         level.allEntities.map { it.type.toString() }.filter(seen::add).forEach { println("tick $tick: $it appears") }
     }
+    println("zombie: health ${zombie.health}, alive ${zombie.isAlive}")
     println("after 600 ticks: ${level.allEntities.groupingBy { it.type.toString() }.eachCount()}")
 }
