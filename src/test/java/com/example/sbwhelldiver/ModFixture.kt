@@ -7,11 +7,12 @@ package com.example.sbwhelldiver
 import example.ZOMBIE
 import example.Zombie
 import net.minecraft.server.level.ServerLevel
+import net.minecraft.server.level.ServerPlayer
 
 object ModFixture {
     val loaded by lazy { example.loadMod() }
 
-    fun level() = loaded.let { example.flatLevel() }
+    fun level(): Pair<ServerLevel, ServerPlayer> = loaded.let { example.flatLevel() }
 
     fun zombie(level: ServerLevel, x: Double, z: Double): Zombie =
         ZOMBIE.create(level).also { it.moveTo(x, 64.0, z); level.addFreshEntity(it) }
