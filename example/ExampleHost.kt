@@ -1,6 +1,6 @@
 /*
  * Example host: does Minecraft's part and no more. It constructs the @Mod class on a stand-in mod
- * bus as the loader would, fires the registration events, registers the @EventBusSubscriber
+ * bus as the loader would (with TACZ in the mod list), fires the registration events, registers the @EventBusSubscriber
  * objects on the game bus, then builds a stand-in server level with a player on flat ground,
  * calls stratagems from their items and ticks the level, printing what was registered and what
  * happened. Mixins are not applied here.
@@ -8,6 +8,7 @@
 package example
 
 import com.example.sbwhelldiver.SbwHelldiver
+import java.nio.file.Path
 import com.example.sbwhelldiver.client.GuardDogAudio
 import com.example.sbwhelldiver.client.HmgClient
 import com.example.sbwhelldiver.entity.FrvDriverInteractions
@@ -31,6 +32,7 @@ import net.neoforged.api.distmarker.Dist
 import net.neoforged.bus.api.BusBuilder
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.ModContainer
+import net.neoforged.fml.ModList
 import net.neoforged.neoforge.client.event.EntityRenderersEvent
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent
@@ -41,6 +43,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 fun loadMod(): Pair<IEventBus, ModContainer> {
     val modBus = BusBuilder.builder().build()
     val container = ModContainer(SbwHelldiver.MOD_ID)
+    ModList.get().addMod("tacz", Path.of("."))
     SbwHelldiver(modBus, container, Dist.CLIENT)
     listOf(FrvDriverInteractions, HmgClient, GuardDogAudio).forEach(NeoForge.EVENT_BUS::register)
     return modBus to container

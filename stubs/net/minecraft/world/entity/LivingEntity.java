@@ -20,6 +20,7 @@ import net.minecraft.world.phys.AABB;
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, Double> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private DamageSource lastDamageSource;
     private float health;
     private float absorptionAmount;
     public float yBodyRot;
@@ -67,6 +68,11 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         oAttackAnim = attackAnim;
         if (hurtTime > 0) hurtTime--;
+        if (!level().isClientSide()) {
+            for (MobEffectInstance effect : List.copyOf(activeEffects.values())) {
+                if (!effect.tick(this)) activeEffects.remove(effect.getEffect());
+            }
+        }
         if (isDeadOrDying()) tickDeath();
     }
 
@@ -161,10 +167,15 @@ public abstract class LivingEntity extends Entity {
         if (invulnerableTime > 10) return false;
         invulnerableTime = 20;
         hurtTime = 10;
+        lastDamageSource = source;
         float absorbed = Math.min(absorptionAmount, amount);
         setAbsorptionAmount(absorptionAmount - absorbed);
         setHealth(health - (amount - absorbed));
         return true;
+    }
+
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource;
     }
 
     public boolean addEffect(MobEffectInstance effect) {
