@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -33,7 +35,15 @@ public class EntityType<T extends Entity> {
         this.key = key;
     }
 
+    /** Ids of the types registered through a registry; others fall back to their builder key. */
+    private static final Map<EntityType<?>, ResourceLocation> REGISTERED = new HashMap<>();
+
+    public static void register(ResourceLocation id, EntityType<?> type) {
+        REGISTERED.put(type, id);
+    }
+
     public static ResourceLocation getKey(EntityType<?> type) {
+        if (REGISTERED.containsKey(type)) return REGISTERED.get(type);
         int colon = type.key.indexOf(':');
         return colon < 0 ? ResourceLocation.fromNamespaceAndPath("minecraft", type.key)
             : ResourceLocation.fromNamespaceAndPath(type.key.substring(0, colon), type.key.substring(colon + 1));

@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -46,7 +47,9 @@ public class DeferredRegister<T> {
     public void register(IEventBus bus) {
         if (registered) throw new IllegalStateException("DeferredRegister already registered to a bus");
         registered = true;
-        for (DeferredHolder<T, ? extends T> e : entries) e.get();
+        for (DeferredHolder<T, ? extends T> e : entries) {
+            if (e.get() instanceof EntityType<?> type) EntityType.register(e.getId(), type);
+        }
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {

@@ -5,8 +5,8 @@
  * entity data. A flat tire sinks and tilts the chassis through getVehicleTransform, shrinks its
  * tire box in updateOBB and weakens grip in move. On the server, baseTick ends in tickGun or
  * tickSupplyTurret; tickGun reads short-lived requests left by acceptGunInput and vehicleShoot,
- * slews the synced gun angles and passes a ShootParameters to GunData.shoot, while fireMountedGun
- * takes such parameters, spawns the bullet and applies recoil. On clients, baseTick drives springs
+ * slews the synced gun angles and hands a ShootParameters to fireMountedGun, which spawns the
+ * bullet and applies recoil, and then to GunData.shoot. On clients, baseTick drives springs
  * for suspension, steering, wheel spin and window lean, and copies the synced gun angles so camera
  * and rendering code can interpolate them by partial tick.
  */
@@ -1531,10 +1531,11 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         fireRequester = null
         val gun = getGunData(GUN_NAME) ?: return
         val shot = gunShot(gunner, 1.0f, gun)
-        gun.shoot(ShootParameters(
+        val parameters = ShootParameters(
             this, gunner, server, shot.muzzle, shot.direction, gun,
             (gun.get(GunProp.SPREAD) as Number).toDouble(), wantsOptic, null, null,
-        ))
+        )
+        if (fireMountedGun(parameters)) gun.shoot(parameters)
     }
 
     /**

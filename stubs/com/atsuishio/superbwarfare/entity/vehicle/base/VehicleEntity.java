@@ -73,7 +73,7 @@ public abstract class VehicleEntity extends Entity {
     }
 
     public VehicleData computed() {
-        if (data == null) data = new VehicleData();
+        if (data == null) data = VehicleData.load(EntityType.getKey(getType()));
         return data;
     }
 
