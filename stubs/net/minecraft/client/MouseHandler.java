@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public class MouseHandler {
-    public boolean mouseGrabbed = true;
+    public boolean mouseGrabbed;
 
     public boolean isMouseGrabbed() { return mouseGrabbed; }
 }

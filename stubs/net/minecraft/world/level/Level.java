@@ -86,7 +86,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public Iterable<Entity> getAllEntities() {
-        return List.copyOf(entities);
+        return entities.stream().filter(entity -> !entity.isRemoved()).toList();
     }
 
     public Entity getEntity(int id) {

@@ -1,0 +1,50 @@
+package com.example.sbwhelldiver
+
+import com.example.sbwhelldiver.client.GuardDogAudio
+import com.example.sbwhelldiver.client.TaczShieldBash
+import com.example.sbwhelldiver.entity.GuardDogEntity
+import com.example.sbwhelldiver.init.ModEntities
+import com.tacz.guns.api.event.common.GunMeleeEvent
+import net.minecraft.client.Minecraft
+import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.server.level.ServerPlayer
+import net.neoforged.fml.LogicalSide
+import net.neoforged.neoforge.client.event.ClientTickEvent
+import net.neoforged.neoforge.common.NeoForge
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class ClientTest {
+    init { ModFixture.loaded }
+
+    @Test
+    fun `a guard dog's engine sounds once it lifts off and stops when it leaves`() {
+        val minecraft = Minecraft.getInstance()
+        val level = ClientLevel().also { minecraft.level = it }
+        val dog = ModEntities.GUARD_DOG.get().create(level) as GuardDogEntity
+        level.addFreshEntity(dog)
+        NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
+        assertTrue(GuardDogAudio.engineSounds(dog).isEmpty(), "still in the backpack")
+        level.gameTime = 30
+        NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
+        val engine = GuardDogAudio.engineSounds(dog).single()
+        assertTrue(minecraft.soundManager.isActive(engine))
+        dog.discard()
+        NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
+        assertFalse(minecraft.soundManager.isActive(engine))
+        assertTrue(GuardDogAudio.engineSounds(dog).isEmpty())
+    }
+
+    @Test
+    fun `a TACZ melee swing starts the shield bash on the client unless the swinger drives`() {
+        val (level, player) = ModFixture.level()
+        assertFalse(NeoForge.EVENT_BUS.post(GunMeleeEvent(player, LogicalSide.CLIENT)).isCanceled)
+        assertTrue(TaczShieldBash.thrust(player, TaczShieldBash.BASH_TICKS / 2f) > 0.99f)
+        val driver = ServerPlayer(level).also { level.addFreshEntity(it) }
+        driver.startRiding(ModEntities.FRV.get().create(level)!!.also { level.addFreshEntity(it) })
+        assertTrue(NeoForge.EVENT_BUS.post(GunMeleeEvent(driver, LogicalSide.CLIENT)).isCanceled)
+        assertEquals(0f, TaczShieldBash.thrust(driver, 1f))
+    }
+}
