@@ -16,6 +16,7 @@ import com.example.sbwhelldiver.init.ModCreativeTabs
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.StratagemItem
+import com.example.sbwhelldiver.stratagem.Stratagems
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
@@ -78,10 +79,16 @@ fun main() {
         "key mappings: ${keys.mappings.size}, reload listeners: ${reloads.listeners.size}")
 
     val (level, player) = flatLevel()
-    for (item in listOf(ModItems.MACHINE_GUN_SENTRY, ModItems.FRV_STRATAGEM, ModItems.EAGLE_AIRSTRIKE, ModItems.GUARD_DOG)) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(item.get()))
-        val result = (item.get() as StratagemItem).use(level, player, InteractionHand.MAIN_HAND)
-        println("called ${item.id.path}: ${result.result}")
+    // The player's loadout; each stratagem is called by keying in its code, then throwing its item.
+    val items = listOf(ModItems.MACHINE_GUN_SENTRY, ModItems.FRV_STRATAGEM, ModItems.EAGLE_AIRSTRIKE, ModItems.GUARD_DOG)
+        .map { it.get() as StratagemItem }
+    val loadout = items.map { Stratagems.fromItem(ItemStack(it)) }
+    for (definition in loadout.filterNotNull()) {
+        val called = Stratagems.matching(loadout, definition.code).single()
+        val item = items.first { Stratagems.fromItem(ItemStack(it)) == called }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(item))
+        val result = item.use(level, player, InteractionHand.MAIN_HAND)
+        println("code ${definition.code} calls ${called.id}: ${result.result}")
     }
     val zombie = ZOMBIE.create(level).also { it.moveTo(12.0, 64.0, 6.0); level.addFreshEntity(it) }
     val seen = mutableSetOf<String>()
