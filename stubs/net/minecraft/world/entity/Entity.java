@@ -517,6 +517,13 @@ public abstract class Entity implements SyncedDataHolder {
         return root;
     }
 
+    /** A passenger's tick: it ticks, then its vehicle places it. */
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (isPassenger()) getVehicle().positionRider(this);
+    }
+
     public void positionRider(Entity passenger) {
         positionRider(passenger, Entity::setPos);
     }

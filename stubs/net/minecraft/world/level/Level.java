@@ -74,9 +74,20 @@ public abstract class Level implements BlockGetter {
     public void tick() {
         gameTime++;
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) entity.tick();
+            if (entity.isRemoved() || entity.isPassenger()) continue;
+            entity.tick();
+            tickPassengers(entity);
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    /** Passengers tick after their vehicle, which places them. */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : List.copyOf(vehicle.getPassengers())) {
+            if (passenger.isRemoved() || passenger.getVehicle() != vehicle) continue;
+            passenger.rideTick();
+            tickPassengers(passenger);
+        }
     }
 
     public boolean addFreshEntity(Entity entity) {
