@@ -1,5 +1,6 @@
 package com.example.sbwhelldiver
 
+import com.example.sbwhelldiver.ModFixture.send
 import com.example.sbwhelldiver.ModFixture.tick
 import com.example.sbwhelldiver.effect.FlameDamage
 import com.example.sbwhelldiver.entity.AbstractHellpodEntity
@@ -11,25 +12,16 @@ import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.BallisticShield
 import com.example.sbwhelldiver.item.StratagemItem
-import com.example.sbwhelldiver.network.BeaconNetwork
 import com.example.sbwhelldiver.network.HmgInputPacket
 import com.tacz.guns.api.event.common.GunReloadEvent
 import com.tacz.guns.api.event.common.GunShootEvent
-import java.util.concurrent.CompletableFuture
-import net.minecraft.network.RegistryFriendlyByteBuf
-import net.minecraft.network.codec.StreamCodec
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
-import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.Vec3
 import net.neoforged.fml.LogicalSide
 import net.neoforged.neoforge.common.NeoForge
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
-import net.neoforged.neoforge.network.handling.IPayloadContext
-import net.neoforged.neoforge.network.handling.IPayloadHandler
-import net.neoforged.neoforge.network.registration.PayloadRegistrar
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
@@ -100,22 +92,6 @@ class CombatTest {
         player.moveTo(0.0, 64.0, 0.0, 180f, 0f)
         SentryExplosion.explode(shell(front), front, 1.0, false)
         assertTrue(player.health < player.maxHealth)
-    }
-
-    /** Sends [packet] from [sender] through the payload's codec and its registered handler. */
-    @Suppress("UNCHECKED_CAST")
-    private fun send(packet: HmgInputPacket, sender: Player) {
-        val registration = RegisterPayloadHandlersEvent().also { BeaconNetwork.register(it.registrar("1")) }
-            .registrars.single().registrations.values.first { it.type().id().path == "hmg_input" }
-            as PayloadRegistrar.Registration<BeaconNetwork.Payload<HmgInputPacket>>
-        val buf = RegistryFriendlyByteBuf()
-        (registration.codec() as StreamCodec<RegistryFriendlyByteBuf, BeaconNetwork.Payload<HmgInputPacket>>)
-            .encode(buf, BeaconNetwork.payload(packet))
-        val decoded = (registration.codec() as StreamCodec<RegistryFriendlyByteBuf, BeaconNetwork.Payload<HmgInputPacket>>).decode(buf)
-        registration.handler().handle(decoded, object : IPayloadContext {
-            override fun player() = sender
-            override fun enqueueWork(task: Runnable): CompletableFuture<Void> = CompletableFuture.runAsync(task, Runnable::run)
-        })
     }
 
     @Test

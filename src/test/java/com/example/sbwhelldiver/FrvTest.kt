@@ -1,26 +1,19 @@
 package com.example.sbwhelldiver
 
+import com.example.sbwhelldiver.ModFixture.send
 import com.example.sbwhelldiver.ModFixture.tick
 import com.example.sbwhelldiver.entity.FrvEntity
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModItems
-import com.example.sbwhelldiver.network.BeaconNetwork
 import com.example.sbwhelldiver.network.FrvWindowAimPacket
 import com.example.sbwhelldiver.network.HmgInputPacket
-import java.util.concurrent.CompletableFuture
-import net.minecraft.network.RegistryFriendlyByteBuf
-import net.minecraft.network.codec.StreamCodec
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.InteractionHand
-import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.Vec3
 import net.neoforged.neoforge.common.NeoForge
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
-import net.neoforged.neoforge.network.handling.IPayloadContext
-import net.neoforged.neoforge.network.registration.PayloadRegistrar
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -33,20 +26,6 @@ class FrvTest {
     private val frv: FrvEntity = ModEntities.FRV.get().create(level)!!.also { it.moveTo(0.0, 64.0, 0.0, 0f, 0f); level.addFreshEntity(it) }
 
     private fun rider(): ServerPlayer = ServerPlayer(level).also { it.moveTo(0.0, 64.0, 0.0); level.addFreshEntity(it) }
-
-    /** Sends [message] from [sender] through its payload codec and registered handler, as the network does. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Any> send(message: T, sender: Player) {
-        val payload = BeaconNetwork.payload(message)
-        val registration = RegisterPayloadHandlersEvent().also { BeaconNetwork.register(it.registrar("1")) }
-            .registrars.single().registrations.getValue(payload.type().id()) as PayloadRegistrar.Registration<BeaconNetwork.Payload<T>>
-        val codec = registration.codec() as StreamCodec<RegistryFriendlyByteBuf, BeaconNetwork.Payload<T>>
-        val buf = RegistryFriendlyByteBuf().also { codec.encode(it, payload) }
-        registration.handler().handle(codec.decode(buf), object : IPayloadContext {
-            override fun player() = sender
-            override fun enqueueWork(task: Runnable): CompletableFuture<Void> = CompletableFuture.runAsync(task, Runnable::run)
-        })
-    }
 
     @Test
     fun `the driver cannot use held items, a rear click seats the gunner, whose input fires the roof gun`() {
