@@ -8,6 +8,7 @@
 package example
 
 import com.example.sbwhelldiver.SbwHelldiver
+import java.io.FileNotFoundException
 import java.nio.file.Path
 import com.example.sbwhelldiver.client.GuardDogAudio
 import com.example.sbwhelldiver.client.HmgClient
@@ -20,6 +21,7 @@ import com.example.sbwhelldiver.stratagem.Stratagems
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.server.packs.resources.ResourceManager
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
@@ -44,10 +46,16 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 fun loadMod(): Pair<IEventBus, ModContainer> {
     val modBus = BusBuilder.builder().build()
     val container = ModContainer(SbwHelldiver.MOD_ID)
+    ModList.get().addMod(SbwHelldiver.MOD_ID, Path.of(SbwHelldiver::class.java.protectionDomain.codeSource.location.toURI()))
     ModList.get().addMod("tacz", Path.of("."))
     SbwHelldiver(modBus, container, Dist.CLIENT)
     listOf(FrvDriverInteractions, HmgClient, GuardDogAudio).forEach(NeoForge.EVENT_BUS::register)
     return modBus to container
+}
+
+/** Minecraft's resource manager: the assets on the class path. */
+val assets = ResourceManager { id ->
+    SbwHelldiver::class.java.classLoader.getResourceAsStream("assets/${id.namespace}/${id.path}") ?: throw FileNotFoundException(id.toString())
 }
 
 /** A plain monster for the sentries and dogs to fight. */
@@ -75,8 +83,9 @@ fun main() {
     println("items: ${ModItems.ITEMS.entries.size}, entity types: ${ModEntities.ENTITIES.entries.size}")
     println("creative tab ${ModCreativeTabs.MAIN.id}: ${ModCreativeTabs.MAIN.get().displayItems.size} stacks")
     println("configs: ${container.configs.map { it.fileName }}")
+    reloads.listeners.forEach { it.onResourceManagerReload(assets) }
     println("payload registrars: ${payloads.registrars.size}, renderers: ${renderers.renderers.size}, " +
-        "key mappings: ${keys.mappings.size}, reload listeners: ${reloads.listeners.size}")
+        "key mappings: ${keys.mappings.size}, reload listeners: ${reloads.listeners.size} (reloaded)")
 
     val (level, player) = flatLevel()
     // The player's loadout; each stratagem is called by keying in its code, then throwing its item.

@@ -10,7 +10,9 @@ import net.minecraft.client.multiplayer.ClientLevel
 import net.minecraft.server.level.ServerPlayer
 import net.neoforged.fml.LogicalSide
 import net.neoforged.neoforge.client.event.ClientTickEvent
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
 import net.neoforged.neoforge.common.NeoForge
+import org.junit.jupiter.api.Assertions.assertDoesNotThrow
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -35,6 +37,12 @@ class ClientTest {
         NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
         assertFalse(minecraft.soundManager.isActive(engine))
         assertTrue(GuardDogAudio.engineSounds(dog).isEmpty())
+    }
+
+    @Test
+    fun `the start's reload listeners load every mesh from the mod's assets and bundled pack`() {
+        val listeners = RegisterClientReloadListenersEvent().also(ModFixture.loaded.first::post).listeners
+        listeners.forEach { assertDoesNotThrow { it.onResourceManagerReload(example.assets) } }
     }
 
     @Test
