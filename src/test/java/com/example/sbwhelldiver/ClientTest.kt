@@ -4,12 +4,21 @@ import com.example.sbwhelldiver.client.GuardDogAudio
 import com.example.sbwhelldiver.client.TaczShieldBash
 import com.example.sbwhelldiver.entity.GuardDogEntity
 import com.example.sbwhelldiver.init.ModEntities
+import com.mojang.blaze3d.vertex.ByteBufferBuilder
+import com.mojang.blaze3d.vertex.PoseStack
 import com.tacz.guns.api.event.common.GunMeleeEvent
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.Font
 import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.renderer.ItemInHandRenderer
+import net.minecraft.client.renderer.MultiBufferSource
+import net.minecraft.client.renderer.entity.EntityRenderer
+import net.minecraft.client.renderer.entity.EntityRendererProvider
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.entity.Entity
 import net.neoforged.fml.LogicalSide
 import net.neoforged.neoforge.client.event.ClientTickEvent
+import net.neoforged.neoforge.client.event.EntityRenderersEvent
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
 import net.neoforged.neoforge.common.NeoForge
 import org.junit.jupiter.api.Assertions.assertDoesNotThrow
@@ -40,9 +49,17 @@ class ClientTest {
     }
 
     @Test
-    fun `the start's reload listeners load every mesh from the mod's assets and bundled pack`() {
-        val listeners = RegisterClientReloadListenersEvent().also(ModFixture.loaded.first::post).listeners
-        listeners.forEach { assertDoesNotThrow { it.onResourceManagerReload(example.assets) } }
+    fun `the start's reload listeners load every mesh, and its renderers draw their entities with them`() {
+        val modBus = ModFixture.loaded.first
+        RegisterClientReloadListenersEvent().also(modBus::post).listeners.forEach { it.onResourceManagerReload(example.assets) }
+        val level = ClientLevel().also { Minecraft.getInstance().level = it }
+        val context = EntityRendererProvider.Context(Font(), ItemInHandRenderer())
+        for ((type, provider) in EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers) {
+            @Suppress("UNCHECKED_CAST")
+            val renderer = provider.create(context) as EntityRenderer<Entity>
+            val entity = type.create(level)!!.also(level::addFreshEntity)
+            assertDoesNotThrow({ renderer.render(entity, 0f, 0.5f, PoseStack(), MultiBufferSource.immediate(ByteBufferBuilder(256)), 0xF000F0) }, "$type")
+        }
     }
 
     @Test
