@@ -1,20 +1,19 @@
 /*
  * Client-side look of a flame jet, for the FRV flamer, the flame guard dog and the flame sentry.
  * While the burner lights, a pilot flame flickers at the nozzle. While it sprays, flames are
- * strung along the jet out to its reach, which the first block cuts short as it does the server's
- * FlameJet, and they spread with distance inside the same cone of about 12 degrees; where a block
- * stops the jet, smoke rises.
+ * strung along the jet out to its reach, which the first block cuts short (FlameJet.wall, as on
+ * the server), and they spread with distance inside the same cone of about 12 degrees; where a
+ * block stops the jet, smoke rises.
  */
 package com.example.sbwhelldiver.client
 
 import com.example.sbwhelldiver.entity.AbstractHellpodEntity
 import com.example.sbwhelldiver.entity.FlameClock
+import com.example.sbwhelldiver.entity.FlameJet
 import com.example.sbwhelldiver.entity.SentryHellpodEntity
 import kotlin.math.ceil
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.world.entity.Entity
-import net.minecraft.world.level.ClipContext
-import net.minecraft.world.phys.HitResult
 import net.minecraft.world.phys.Vec3
 
 /** Flame jet particles, one tick at a time. */
@@ -43,10 +42,8 @@ object FlameJetVisual {
             }
             FlameClock.State.SPRAYING -> Unit
         }
-        val end = muzzle.add(dir.scale(range))
-        val wall = level.clip(ClipContext(muzzle, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, emitter))
-        val blocked = wall.type == HitResult.Type.BLOCK
-        val reach = if (blocked) wall.location.distanceTo(muzzle) else range
+        val wall = FlameJet.wall(level, emitter, muzzle, dir, range)
+        val reach = wall?.distanceTo(muzzle) ?: range
         // One flame per stretch of the jet, placed at random within its stretch.
         val count = ceil(reach * FLAMES_PER_BLOCK).toInt().coerceAtLeast(1)
         repeat(count) {
@@ -59,9 +56,6 @@ object FlameJetVisual {
             )
             level.addParticle(ParticleTypes.FLAME, point.x, point.y, point.z, dir.x * 0.15, dir.y * 0.15 + 0.01, dir.z * 0.15)
         }
-        if (blocked) {
-            val hit = wall.location
-            level.addParticle(ParticleTypes.LARGE_SMOKE, hit.x, hit.y, hit.z, 0.0, 0.03, 0.0)
-        }
+        if (wall != null) level.addParticle(ParticleTypes.LARGE_SMOKE, wall.x, wall.y, wall.z, 0.0, 0.03, 0.0)
     }
 }

@@ -41,9 +41,8 @@ class FrvFeedSkin(json: JsonObject) {
         if (sections.size < 2 || stops.isEmpty()) return
         val out = buffers.getBuffer(types[material])
         // Both edge points of every section, in pose space.
-        val points = sections.map { s ->
-            val node = if (s[0] < 0f) magazine else s[0].toInt()
-            val m = Matrix4f(pose.pose()).mul(matrices[node])
+        val points = sections.mapIndexed { i, s ->
+            val m = Matrix4f(pose.pose()).mul(matrices[node(i, magazine)])
             m.transformPosition(Vector3f(s[1], s[2], s[3])) to m.transformPosition(Vector3f(s[6], s[7], s[8]))
         }
         for (i in 0 until sections.size - 1) {

@@ -67,13 +67,16 @@ class FrvGunHands {
     private companion object {
         // Reload clip length and the seconds its magazine comes out and goes in (see FrvGunReload).
         val DURATION = FrvGunReload.durationTicks / 20f
-        const val MAG_OUT = 0.70f
-        const val MAG_IN = 1.90f
+        val MAG_OUT = secondsOf("frv_hmg_reload_mag_out")
+        val MAG_IN = secondsOf("frv_hmg_reload_mag_in")
         const val GUN_NODE = "vertical_axis"
         const val MAGAZINE_NODE = "attach_mag"
         // Grip points in the gun node's space, and the arm model's length (12 pixels).
         val RIGHT_GRIP = floatArrayOf(-0.12f, -0.05f, -0.45f)
         val LEFT_GRIP = floatArrayOf(0.12f, -0.05f, -0.45f)
         const val ARM_LENGTH = 0.75f
+
+        /** Seconds into the reload at which FrvGunReload plays [sound]. */
+        fun secondsOf(sound: String): Float = FrvGunReload.soundsByTick.entries.first { sound in it.value }.key / 20f
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.level.ClipContext
+import net.minecraft.world.level.Level
 import net.minecraft.world.phys.AABB
 import net.minecraft.world.phys.HitResult
 import net.minecraft.world.phys.Vec3
@@ -17,6 +18,15 @@ import net.minecraft.world.phys.Vec3
 object FlameJet {
     /** Cosine of the cone's half angle (about 12 degrees). */
     private const val CONE_COS = 0.978
+
+    /**
+     * Blocks stop the jet: where the first collider cuts the jet from [muzzle] along the unit
+     * [dir] within [range], or null when its whole reach is clear.
+     */
+    fun wall(level: Level, emitter: Entity, muzzle: Vec3, dir: Vec3, range: Double): Vec3? {
+        val hit = level.clip(ClipContext(muzzle, muzzle.add(dir.scale(range)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, emitter))
+        return hit.location.takeIf { hit.type == HitResult.Type.BLOCK }
+    }
 
     fun spray(
         level: ServerLevel,
@@ -28,10 +38,8 @@ object FlameJet {
         range: Double = FlameClock.RANGE,
     ) {
         val dir = direction.normalize()
-        // Blocks stop the jet, so the reach is cut at the first collider.
         val end = muzzle.add(dir.scale(range))
-        val wall = level.clip(ClipContext(muzzle, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, emitter))
-        val reach = if (wall.type == HitResult.Type.BLOCK) wall.location.distanceTo(muzzle) else range
+        val reach = wall(level, emitter, muzzle, dir, range)?.distanceTo(muzzle) ?: range
         level.getEntitiesOfClass(LivingEntity::class.java, AABB(muzzle, end).inflate(2.0)) {
             it.isAlive && it !== owner && it !== emitter && !emitter.hasPassenger(it)
         }.forEach { target ->
