@@ -5,12 +5,15 @@ import com.example.sbwhelldiver.entity.AbstractHellpodEntity
 import com.example.sbwhelldiver.entity.EagleAttack
 import com.example.sbwhelldiver.entity.EagleEntity
 import com.example.sbwhelldiver.entity.FrvEntity
+import com.example.sbwhelldiver.entity.FlameClock
 import com.example.sbwhelldiver.entity.GuardDogEntity
+import com.example.sbwhelldiver.entity.GuardDogMotion
 import com.example.sbwhelldiver.entity.PelicanDeliveryEntity
 import com.example.sbwhelldiver.entity.PlayerHellpodEntity
 import com.example.sbwhelldiver.entity.SentryHellpodEntity
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.StratagemItem
+import example.Zombie
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.phys.Vec3
@@ -79,10 +82,14 @@ class DeliveryTest {
     }
 
     @Test
-    fun `a guard dog launches from its owner, follows them and attacks a monster near them`() {
+    fun `a guard dog launches from its owner's backpack, follows them and attacks a monster near them`() {
+        level.gameTime = 100
         call(ModItems.GUARD_DOG)
         val dog = level.allEntities.filterIsInstance<GuardDogEntity>().single()
-        level.tick(40)
+        level.tick(10)
+        assertEquals(GuardDogEntity.Flight.LAUNCH, dog.flight)
+        assertEquals(GuardDogMotion.packPoint(player), dog.position())
+        level.tick(30)
         assertEquals(GuardDogEntity.Flight.PATROL, dog.flight)
         player.moveTo(10.0, 64.0, 0.0)
         level.tick(60)
@@ -90,5 +97,19 @@ class DeliveryTest {
         val zombie = ModFixture.zombie(level, 14.0, 0.0)
         level.tick(200)
         assertFalse(zombie.isAlive)
+    }
+
+    @Test
+    fun `a flame dog sprays its whole reserve of tanks, then docks`() {
+        call(ModItems.FLAME_GUARD_DOG)
+        val dog = level.allEntities.filterIsInstance<GuardDogEntity>().single()
+        var jets = 0
+        while (!dog.isRemoved && level.gameTime < 4000) {
+            if (level.allEntities.none { it is Zombie && it.isAlive }) ModFixture.zombie(level, 3.0, 3.0)
+            level.tick(1)
+            if (dog.flameState == FlameClock.State.SPRAYING) jets++
+        }
+        assertTrue(dog.isRemoved, "docked")
+        assertEquals(5 * FrvEntity.FUEL_CAPACITY / FlameClock.JET_COST, jets)
     }
 }

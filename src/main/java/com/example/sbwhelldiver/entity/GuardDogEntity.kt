@@ -48,8 +48,9 @@ class GuardDogEntity(type: EntityType<GuardDogEntity>, level: Level) : Entity(ty
     var ownerId: UUID? = null
     private val owner: Player? get() = ownerId?.let { level().getPlayerByUUID(it) }
     private var target: LivingEntity? = null
-    private var ammo = if (isGas) GuardDogConfigs.reserveCapacity(GuardDogConfigs.Variant.GAS)
-        else if (isFlame) GuardDogConfigs.reserveCapacity(GuardDogConfigs.Variant.FLAME) else BULLETS
+    /** Rounds, or for the fuel-fed dogs their reserve of tanks, each a full flamer tank of fuel. */
+    private var ammo = if (isGas) GuardDogConfigs.reserveCapacity(GuardDogConfigs.Variant.GAS) * FrvEntity.FUEL_CAPACITY
+        else if (isFlame) GuardDogConfigs.reserveCapacity(GuardDogConfigs.Variant.FLAME) * FrvEntity.FUEL_CAPACITY else BULLETS
     private val flameClock = FlameClock()
 
     init {

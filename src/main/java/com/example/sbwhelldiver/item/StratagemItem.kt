@@ -2,7 +2,7 @@
  * The item form of a stratagem. dropEntityId names the entity the stratagem drops or calls in;
  * its path is the stratagem id that Stratagems.fromItem resolves. Using it calls the stratagem in
  * on the block the player looks at: a vehicle comes by Pelican, an Eagle strike by Eagle, a
- * sentry or emplacement in its hellpod, and a guard dog joins its caller. A call that delivers
+ * sentry or emplacement in its hellpod, and a guard dog launches from its caller's backpack. A call that delivers
  * starts the item's configured cooldown.
  */
 package com.example.sbwhelldiver.item
@@ -51,11 +51,7 @@ class StratagemItem(val dropEntityId: ResourceLocation?, properties: Item.Proper
         val type = ModEntities.ENTITIES.entries.find { it.id == dropEntityId }?.get() ?: return false
         return when (val entity = type.create(level)) {
             is AbstractHellpodEntity -> AbstractHellpodEntity.drop(type, level, target, player.yRot, player) != null
-            is GuardDogEntity -> {
-                entity.ownerId = player.uuid
-                entity.moveTo(player.x, player.y + 1.0, player.z, player.yRot, 0f)
-                level.addFreshEntity(entity)
-            }
+            is GuardDogEntity -> GuardDogEntity.launch(type, player) != null
             else -> false
         }
     }
