@@ -1,6 +1,10 @@
 package com.example.sbwhelldiver
 
+import com.example.sbwhelldiver.ModFixture.tick
 import com.example.sbwhelldiver.config.StratagemCooldownConfig
+import com.example.sbwhelldiver.entity.EagleAttack
+import com.example.sbwhelldiver.entity.EagleEntity
+import com.example.sbwhelldiver.entity.EagleFlight
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.StratagemItem
 import com.example.sbwhelldiver.stratagem.Stratagems
@@ -40,7 +44,7 @@ class StratagemsTest {
     }
 
     @Test
-    fun `a delivered call starts the configured cooldown`() {
+    fun `a call's configured cooldown starts when its hellpod lands`() {
         val (level, player) = ModFixture.level()
         val item = ModItems.MACHINE_GUN_SENTRY.get() as StratagemItem
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(item))
@@ -49,6 +53,28 @@ class StratagemsTest {
         assertEquals(1539, StratagemCooldownConfig.ticks("machine_gun_sentry"))
         assertEquals(143, StratagemCooldownConfig.ticks("eagle_airstrike"))
         assertEquals(3600, StratagemCooldownConfig.ticks("mini_missile_silo"))
+        assertFalse(player.cooldowns.isOnCooldown(item), "still falling")
+        level.tick(45)
         assertTrue(player.cooldowns.isOnCooldown(item))
+    }
+
+    @Test
+    fun `an Eagle is refused once its uses are spent, its turnaround holds every Eagle, and the rearm refills it`() {
+        val (level, player) = ModFixture.level()
+        val airstrike = ModItems.EAGLE_AIRSTRIKE.get() as StratagemItem
+        fun use() = airstrike.use(level, player, InteractionHand.MAIN_HAND).result
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(airstrike))
+        StratagemCooldownConfig.uses.getValue("eagle_airstrike").set(1)
+        try {
+            assertEquals(InteractionResult.SUCCESS, use())
+            assertEquals(InteractionResult.FAIL, use())
+            assertEquals(1, level.allEntities.count { it is EagleEntity })
+            level.tick(EagleFlight.PASS_TICK)
+            assertTrue(player.cooldowns.isOnCooldown(ModItems.EAGLE_STRAFING_RUN.get()))
+            level.tick(StratagemCooldownConfig.rearmTicks(false))
+            assertEquals(InteractionResult.SUCCESS, use())
+        } finally {
+            StratagemCooldownConfig.uses.getValue("eagle_airstrike").set(EagleAttack.AIRSTRIKE.defaultUses)
+        }
     }
 }

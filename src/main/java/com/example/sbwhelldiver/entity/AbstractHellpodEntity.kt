@@ -8,6 +8,7 @@ package com.example.sbwhelldiver.entity
 
 import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity
 import com.example.sbwhelldiver.init.ModSounds
+import com.example.sbwhelldiver.item.StratagemItem
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.syncher.EntityDataAccessor
@@ -83,6 +84,7 @@ abstract class AbstractHellpodEntity(type: EntityType<out AbstractHellpodEntity>
         }.forEach { it.hurt(server.damageSources().fallingBlock(this), IMPACT_DAMAGE) }
         enter(Phase.LANDED)
         cue("hellpod_impact")
+        owner?.let { StratagemItem.arrived(it, EntityType.getKey(type).path) }
         onLanded(server)
     }
 

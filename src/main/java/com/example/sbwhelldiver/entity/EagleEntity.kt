@@ -9,6 +9,7 @@ package com.example.sbwhelldiver.entity
 
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModSounds
+import com.example.sbwhelldiver.item.StratagemItem
 import java.util.UUID
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.syncher.EntityDataAccessor
@@ -58,6 +59,7 @@ class EagleEntity(type: EntityType<EagleEntity>, level: Level) : net.minecraft.w
         setPos(pos.x, pos.y, pos.z)
         yRot = heading
         if (age == EagleFlight.PASS_TICK - 40) cue("eagle_flyby")
+        if (age == EagleFlight.PASS_TICK) owner()?.let { StratagemItem.arrived(it, attack.id) }
         release(server, age)
     }
 

@@ -12,6 +12,7 @@ package com.example.sbwhelldiver.entity
 
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModSounds
+import com.example.sbwhelldiver.item.StratagemItem
 import com.example.sbwhelldiver.stratagem.Stratagems
 import java.util.Comparator
 import java.util.UUID
@@ -469,6 +470,9 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
         if (supplyCargo) vehicle.beginRoofDeployment()
         if (!serverLevel.addFreshEntity(vehicle)) return false
         playCue("pelican_cargo_drop", 0.562f)
+        deployer?.let(serverLevel::getPlayerByUUID)?.let {
+            StratagemItem.arrived(it, if (flamerCargo) "frv_flamer" else if (supplyCargo) "frv_supply" else STRATAGEM_ID)
+        }
         return true
     }
 
