@@ -21,7 +21,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent
 import net.neoforged.neoforge.client.event.EntityRenderersEvent
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent
 import net.neoforged.neoforge.common.NeoForge
-import org.junit.jupiter.api.Assertions.assertDoesNotThrow
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -51,14 +50,20 @@ class ClientTest {
     @Test
     fun `the start's reload listeners load every mesh, and its renderers draw their entities with them`() {
         val modBus = ModFixture.loaded.first
-        RegisterClientReloadListenersEvent().also(modBus::post).listeners.forEach { it.onResourceManagerReload(example.assets) }
+        val listeners = RegisterClientReloadListenersEvent().also(modBus::post).listeners
+        listeners.forEach { it.onResourceManagerReload(example.assets) }
+        listeners.forEach { it.onResourceManagerReload(ModFixture.meshes("frv", "frv_supply", "frv_flamer", "pelican_delivery")) }
         val level = ClientLevel().also { Minecraft.getInstance().level = it }
         val context = EntityRendererProvider.Context(Font(), ItemInHandRenderer())
+        // The Eagle draws into a buffer of its own, flushed within its render call.
+        val meshed = listOf(ModEntities.FRV, ModEntities.FRV_SUPPLY, ModEntities.FRV_FLAMER, ModEntities.PELICAN_DELIVERY).map { it.get() }
         for ((type, provider) in EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers) {
             @Suppress("UNCHECKED_CAST")
             val renderer = provider.create(context) as EntityRenderer<Entity>
             val entity = type.create(level)!!.also(level::addFreshEntity)
-            assertDoesNotThrow({ renderer.render(entity, 0f, 0.5f, PoseStack(), MultiBufferSource.immediate(ByteBufferBuilder(256)), 0xF000F0) }, "$type")
+            val buffers = MultiBufferSource.immediate(ByteBufferBuilder(256))
+            renderer.render(entity, 0f, 0.5f, PoseStack(), buffers, 0xF000F0)
+            if (type in meshed) assertTrue(buffers.pending.values.any { it.vertices.isNotEmpty() }, "$type draws nothing")
         }
     }
 

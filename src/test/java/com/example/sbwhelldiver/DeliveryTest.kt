@@ -9,7 +9,6 @@ import com.example.sbwhelldiver.entity.FlameClock
 import com.example.sbwhelldiver.entity.GuardDogEntity
 import com.example.sbwhelldiver.entity.GuardDogMotion
 import com.example.sbwhelldiver.entity.PelicanDeliveryEntity
-import com.example.sbwhelldiver.entity.PlayerHellpodEntity
 import com.example.sbwhelldiver.entity.SentryHellpodEntity
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.StratagemItem
@@ -46,19 +45,6 @@ class DeliveryTest {
         assertEquals(AbstractHellpodEntity.Phase.ACTIVE, pod.phase)
         assertFalse(zombie.isAlive)
         assertTrue(pod.ammo < SentryHellpodEntity.Kind.MACHINE_GUN.ammo)
-    }
-
-    @Test
-    fun `the player hellpod carries its rider down and lets them out unhurt`() {
-        val pod = PlayerHellpodEntity.launch(player, target)!!
-        level.tick(1)
-        assertTrue(player.vehicle === pod && player.y > 150.0, "rider at ${player.y}")
-        level.tick(45 + 10 + 15)
-        assertEquals(AbstractHellpodEntity.Phase.ACTIVE, pod.phase)
-        assertNull(player.vehicle)
-        assertEquals(player.maxHealth, player.health)
-        level.tick(PlayerHellpodEntity.EMPTY_TICKS)
-        assertTrue(pod.isRemoved)
     }
 
     @Test

@@ -1,3 +1,10 @@
+/*
+ * The FRV's ammo feed skin, read from a bake's "feedSkin" block: a flexible strip from the
+ * magazine to the gun that follows the posed feed nodes. "sections" lists its cross-sections as
+ * [node, ax, ay, az, au, av, bx, by, bz, bu, bv] (two edge points with uvs, in the space of that
+ * node, -1 meaning the magazine node); "material" picks the texture; "stops" is the tint curve
+ * along the strip, each stop a "solid" colour and a "hi" colour shown while the feed moves.
+ */
 package com.example.sbwhelldiver.client
 
 import com.google.gson.JsonObject
@@ -8,13 +15,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture
 import org.joml.Matrix4f
 import org.joml.Vector3f
 
-/**
- * The FRV's ammo feed skin, read from a bake's "feedSkin" block: a flexible strip from the
- * magazine to the gun that follows the posed feed nodes. "sections" lists its cross-sections as
- * [node, ax, ay, az, au, av, bx, by, bz, bu, bv] (two edge points with uvs, in the space of that
- * node, -1 meaning the magazine node); "material" picks the texture; "stops" is the tint curve
- * along the strip, each stop a "solid" colour and a "hi" colour shown while the feed moves.
- */
 class FrvFeedSkin(json: JsonObject) {
     /** One tint stop: RGB (0 to 1) at rest and while moving. */
     class Stop(val solid: FloatArray, val hi: FloatArray)

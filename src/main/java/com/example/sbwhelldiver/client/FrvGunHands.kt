@@ -1,3 +1,9 @@
+/*
+ * The FRV gunner's first-person hands. Both hands hold the gun's grips; through a reload the gun
+ * dips level, the left hand goes to the magazine node while the old magazine comes out and the
+ * new one goes in, then returns. [reload] gives the state at a point of the reload clip, and
+ * [draw] puts the player's arms on the posed FRV nodes.
+ */
 package com.example.sbwhelldiver.client
 
 import com.example.sbwhelldiver.asset.FrvGunReload
@@ -9,12 +15,6 @@ import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.entity.player.PlayerRenderer
 import org.joml.Matrix4f
 
-/**
- * The FRV gunner's first-person hands. Both hands hold the gun's grips; through a reload the gun
- * dips level, the left hand goes to the magazine node while the old magazine comes out and the
- * new one goes in, then returns. [reload] gives the state at a point of the reload clip, and
- * [draw] puts the player's arms on the posed FRV nodes.
- */
 class FrvGunHands {
     /** Which magazine is on the gun: the old one, none, or the new full one. */
     enum class Magazine { OLD, EMPTY, NEW }

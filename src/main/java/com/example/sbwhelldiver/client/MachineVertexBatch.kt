@@ -1,3 +1,8 @@
+/*
+ * Draw-ready form of one batch of quads (4 vertices of 8 floats: position, uv, normal). Corners
+ * that share a position share one entry of a position table, so [draw] transforms each distinct
+ * position once per draw and each quad's normal once, then writes the quads with white colour.
+ */
 package com.example.sbwhelldiver.client
 
 import com.mojang.blaze3d.vertex.VertexConsumer
@@ -5,11 +10,6 @@ import org.joml.Matrix3f
 import org.joml.Matrix4f
 import org.joml.Vector3f
 
-/**
- * Draw-ready form of one batch of quads (4 vertices of 8 floats: position, uv, normal). Corners
- * that share a position share one entry of a position table, so [draw] transforms each distinct
- * position once per draw and each quad's normal once, then writes the quads with white colour.
- */
 class MachineVertexBatch(private val vertices: FloatArray) {
     // Distinct positions, 3 floats each, and per vertex the index of its position.
     private val positions: FloatArray

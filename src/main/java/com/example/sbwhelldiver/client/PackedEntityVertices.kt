@@ -1,14 +1,14 @@
-package com.example.sbwhelldiver.client
-
-import com.mojang.blaze3d.vertex.BufferBuilder
-import com.mojang.blaze3d.vertex.VertexConsumer
-
-/**
+/*
  * Bulk vertex writer for entity-format buffers. Vertices are packed as they come (position,
  * ARGB colour, uv, overlay, light and a byte-packed normal, [STRIDE] ints each) and handed to the
  * target buffer together by [flush]. Only plain buffers take it; [create] gives null for any
  * other consumer, which then gets ordinary per-vertex calls.
  */
+package com.example.sbwhelldiver.client
+
+import com.mojang.blaze3d.vertex.BufferBuilder
+import com.mojang.blaze3d.vertex.VertexConsumer
+
 class PackedEntityVertices private constructor(private val target: VertexConsumer) {
     private var data = IntArray(STRIDE * 256)
     private var size = 0

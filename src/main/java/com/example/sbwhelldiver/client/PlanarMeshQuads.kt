@@ -1,9 +1,4 @@
-package com.example.sbwhelldiver.client
-
-import kotlin.math.abs
-import org.joml.Vector3f
-
-/**
+/*
  * Joins pairs of triangles into single quads. Baked meshes store every face as a quad of 4
  * vertices (8 floats each: position, uv, normal), a triangle repeating its last corner. Two
  * triangles that share an edge (same positions and uvs, opposite direction), lie in one plane,
@@ -11,6 +6,11 @@ import org.joml.Vector3f
  * the pair costs 4 vertices instead of 8. [ENABLED] switches the batched draw path that goes
  * with the packed geometry.
  */
+package com.example.sbwhelldiver.client
+
+import kotlin.math.abs
+import org.joml.Vector3f
+
 object PlanarMeshQuads {
     /** When set, machine batches are drawn through their prepared geometry in one pass. */
     @JvmField

@@ -1,5 +1,5 @@
 /*
- * C4 sound cues, each played once at the charge: arming, the detonator beep and the blast.
+ * C4 sound cues, played once at the charge: the blast.
  */
 package com.example.sbwhelldiver.entity
 
@@ -8,8 +8,6 @@ import net.minecraft.world.phys.Vec3
 
 object C4Audio {
     enum class Cue(val key: String, val volume: Float) {
-        ARM("c4_arm", 1f),
-        BEEP("c4_beep", 1f),
         BLAST("c4_blast", 6f),
     }
 

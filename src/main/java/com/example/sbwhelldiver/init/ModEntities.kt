@@ -7,8 +7,6 @@
 package com.example.sbwhelldiver.init
 
 import com.example.sbwhelldiver.entity.AntiTankEmplacementEntity
-import com.example.sbwhelldiver.entity.ArmedHellbombBackpackEntity
-import com.example.sbwhelldiver.entity.C4ChargeEntity
 import com.example.sbwhelldiver.entity.Eagle110mmRocketEntity
 import com.example.sbwhelldiver.entity.Eagle500kgBombEntity
 import com.example.sbwhelldiver.entity.EagleBombEntity
@@ -18,14 +16,11 @@ import com.example.sbwhelldiver.entity.FrvEntity
 import com.example.sbwhelldiver.entity.GrenadierBattlementEntity
 import com.example.sbwhelldiver.entity.GuardDogEntity
 import com.example.sbwhelldiver.entity.HmgEmplacementEntity
-import com.example.sbwhelldiver.entity.Orbital120ShellEntity
 import com.example.sbwhelldiver.entity.PelicanDeliveryEntity
-import com.example.sbwhelldiver.entity.PlayerHellpodEntity
 import com.example.sbwhelldiver.entity.SentryBulletEntity
 import com.example.sbwhelldiver.entity.SentryCannonShellEntity
 import com.example.sbwhelldiver.entity.SentryHellpodEntity
 import com.example.sbwhelldiver.entity.SentryRocketEntity
-import com.example.sbwhelldiver.entity.SiloMissileEntity
 import net.minecraft.core.registries.Registries
 import net.minecraft.world.entity.Entity
 import net.minecraft.world.entity.EntityType
@@ -46,7 +41,6 @@ object ModEntities {
     val PELICAN_DELIVERY = entity("pelican_delivery", ::PelicanDeliveryEntity, 8f, 4f)
     val EAGLE = entity("eagle", ::EagleEntity, 6f, 2f)
 
-    val PLAYER_HELLPOD = entity("player_hellpod", ::PlayerHellpodEntity, 1.2f, 2.4f)
     val HMG_EMPLACEMENT = entity("hmg_emplacement", ::HmgEmplacementEntity, 1.6f, 1.8f)
     val ANTI_TANK_EMPLACEMENT = entity("anti_tank_emplacement", ::AntiTankEmplacementEntity, 1.6f, 1.8f)
     val GRENADIER_BATTLEMENT = entity("grenadier_battlement", ::GrenadierBattlementEntity, 1.6f, 1.8f)
@@ -74,8 +68,4 @@ object ModEntities {
     val EAGLE_500KG_BOMB = entity("eagle_500kg_bomb", ::Eagle500kgBombEntity, 0.8f, 0.8f)
     val EAGLE_NAPALM_BOMB = entity("eagle_napalm_bomb", ::EagleNapalmBombEntity, 0.5f, 0.5f)
     val EAGLE_110MM_ROCKET = entity("eagle_110mm_rocket", ::Eagle110mmRocketEntity, 0.3f, 0.3f)
-    val ORBITAL_120MM_SHELL = entity("orbital_120mm_shell", ::Orbital120ShellEntity, 0.4f, 0.4f)
-    val SILO_MISSILE = entity("silo_missile", ::SiloMissileEntity, 0.6f, 2f)
-    val C4_CHARGE = entity("c4_charge", ::C4ChargeEntity, 0.4f, 0.2f)
-    val ARMED_HELLBOMB_BACKPACK = entity("armed_hellbomb_backpack", ::ArmedHellbombBackpackEntity, 0.6f, 0.8f)
 }

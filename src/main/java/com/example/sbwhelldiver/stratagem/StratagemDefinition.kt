@@ -1,4 +1,7 @@
+/*
+ * One stratagem: its id, its code of direction keys (Stratagems.UP … LEFT) and, when it has one,
+ * its category.
+ */
 package com.example.sbwhelldiver.stratagem
 
-/** One stratagem: its id, its code of direction keys (Stratagems.UP … LEFT) and, when it has one, its category. */
 data class StratagemDefinition(val id: String, val code: List<Int>, val category: StratagemCategory? = null)
