@@ -44,6 +44,8 @@ public abstract class Level implements BlockGetter {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final DamageSources damageSources;
     private long gameTime;
+    /** The sounds played in this level, in order. */
+    public final List<SoundEvent> playedSounds = new ArrayList<>();
 
     protected Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -150,6 +152,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -2,8 +2,10 @@ package com.example.sbwhelldiver
 
 import com.example.sbwhelldiver.client.GuardDogAudio
 import com.example.sbwhelldiver.client.TaczShieldBash
+import com.example.sbwhelldiver.entity.FlameClock
 import com.example.sbwhelldiver.entity.GuardDogEntity
 import com.example.sbwhelldiver.init.ModEntities
+import com.example.sbwhelldiver.init.ModItems
 import com.mojang.blaze3d.vertex.ByteBufferBuilder
 import com.mojang.blaze3d.vertex.PoseStack
 import com.tacz.guns.api.event.common.GunMeleeEvent
@@ -14,6 +16,7 @@ import net.minecraft.client.renderer.ItemInHandRenderer
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.entity.EntityRenderer
 import net.minecraft.client.renderer.entity.EntityRendererProvider
+import net.minecraft.client.resources.sounds.AbstractSoundInstance
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.Entity
 import net.neoforged.fml.LogicalSide
@@ -46,6 +49,18 @@ class ClientTest {
         NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
         assertFalse(minecraft.soundManager.isActive(engine))
         assertTrue(GuardDogAudio.engineSounds(dog).isEmpty())
+    }
+
+    @Test
+    fun `a flame guard dog that lights its burner plays the ignition cue`() {
+        val (level, player) = ModFixture.level()
+        assertTrue(ModItems.FLAME_GUARD_DOG.get().call(level, player, "flame_guard_dog", player.position()))
+        val dog = level.allEntities.filterIsInstance<GuardDogEntity>().single()
+        ModFixture.zombie(level, 3.0, 0.0)
+        repeat(100) { if (dog.flameState == FlameClock.State.OFF) level.tick() }
+        Minecraft.getInstance().level = ClientLevel().also { it.addFreshEntity(dog) }
+        NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
+        assertTrue(Minecraft.getInstance().soundManager.playing.any { (it as AbstractSoundInstance).sound.location.path == "flame_ignition" })
     }
 
     @Test

@@ -72,6 +72,7 @@ class CombatTest {
         SentryExplosion.explode(shell, origin, 1.0, false)
         assertTrue(near.health < near.maxHealth)
         assertEquals(far.maxHealth, far.health)
+        assertTrue(level.playedSounds.any { it.location.path == "blast_near" })
         val once = near.health
         near.invulnerableTime = 0
         SentryExplosion.explode(shell, origin, 1.0, false)
