@@ -22,7 +22,7 @@ object ModSounds {
         "guard_dog_engine", "gas_dog_spray", "rover_fire_start", "rover_fire_loop_1", "rover_fire_loop_2",
         "rover_fire_loop_3", "rover_fire_loop_4", "rover_fire_stop",
         "flame_ignition", "flame_fire_start", "flame_fire_stop", "flame_cooldown_start", "flame_cooldown_stop",
-        "anti_tank_fire", "grenadier_fire", "blast_near", "blast_far", "solo_silo_impact", "c4_blast", "hellbomb_beep",
+        "anti_tank_fire", "grenadier_fire", "blast_near", "blast_far", "solo_silo_impact", "c4_blast",
     )
 
     val EVENTS: Map<String, DeferredHolder<SoundEvent, SoundEvent>> = NAMES.associateWith { name ->
