@@ -1,21 +1,29 @@
 package com.example.sbwhelldiver
 
+import com.example.sbwhelldiver.client.DirectionalShieldArmBlend
 import com.example.sbwhelldiver.client.GuardDogAudio
+import com.example.sbwhelldiver.client.MachineMesh
 import com.example.sbwhelldiver.client.TaczShieldBash
 import com.example.sbwhelldiver.entity.GuardDogEntity
 import com.example.sbwhelldiver.init.ModEntities
+import com.example.sbwhelldiver.init.ModItems
+import com.example.sbwhelldiver.mixin.BallisticShieldHandsMixin
 import com.mojang.blaze3d.vertex.ByteBufferBuilder
 import com.mojang.blaze3d.vertex.PoseStack
 import com.tacz.guns.api.event.common.GunMeleeEvent
 import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.Font
 import net.minecraft.client.multiplayer.ClientLevel
+import net.minecraft.client.player.LocalPlayer
 import net.minecraft.client.renderer.ItemInHandRenderer
 import net.minecraft.client.renderer.MultiBufferSource
 import net.minecraft.client.renderer.entity.EntityRenderer
 import net.minecraft.client.renderer.entity.EntityRendererProvider
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.InteractionHand
+import net.minecraft.world.InteractionResult
 import net.minecraft.world.entity.Entity
+import net.minecraft.world.item.ItemStack
 import net.neoforged.fml.LogicalSide
 import net.neoforged.neoforge.client.event.ClientTickEvent
 import net.neoforged.neoforge.client.event.EntityRenderersEvent
@@ -26,6 +34,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 
 class ClientTest {
     init { ModFixture.loaded }
@@ -71,5 +80,34 @@ class ClientTest {
         driver.startRiding(ModEntities.FRV.get().create(level)!!.also { level.addFreshEntity(it) })
         assertTrue(NeoForge.EVENT_BUS.post(GunMeleeEvent(driver, LogicalSide.CLIENT)).isCanceled)
         assertEquals(0f, TaczShieldBash.thrust(driver, 1f))
+    }
+
+    /** Runs a first-person hand pass as BallisticShieldHandsMixin frames it: the arm blend within it, and the vertices drawn. */
+    private fun handPass(player: LocalPlayer): Pair<Float, List<List<Double>>> {
+        val hands = object : BallisticShieldHandsMixin() {}
+        val handler = { name: String -> BallisticShieldHandsMixin::class.java.declaredMethods.single { it.name == "helldivers$$name" }.also { it.isAccessible = true } }
+        val buffers = MultiBufferSource.immediate(ByteBufferBuilder(256))
+        handler("beginShieldArm").invoke(hands, 0f, PoseStack(), buffers, player, 0xF000F0, CallbackInfo("renderHandsWithItems", true))
+        val blend = DirectionalShieldArmBlend.blend
+        handler("renderShield").invoke(hands, 0f, PoseStack(), buffers, player, 0xF000F0, CallbackInfo("renderHandsWithItems", false))
+        return blend to buffers.drawn.flatMap { it.vertices }.map { v -> listOf(v.x, v.y, v.z).map { Math.round(it * 100) / 100.0 } }
+    }
+
+    @Test
+    fun `each shield in the off hand is raised by its item's use, and the directional one is drawn in first person`() {
+        MachineMesh.onResourceManagerReload(ModFixture.meshes("directional_shield", "ballistic_shield"))
+        val level = ClientLevel().also { Minecraft.getInstance().level = it }
+        val player = LocalPlayer(level).also(level::addFreshEntity)
+        for (shield in listOf(ModItems.BALLISTIC_SHIELD.get(), ModItems.DIRECTIONAL_SHIELD.get())) {
+            player.setItemInHand(InteractionHand.OFF_HAND, ItemStack(shield))
+            assertTrue(listOf(-0.62, -0.72, -0.95) in handPass(player).second, "$shield held low")
+            assertEquals(InteractionResult.CONSUME, shield.use(level, player, InteractionHand.OFF_HAND).result)
+            repeat(5) { level.tick() }
+            val (blend, drawn) = handPass(player)
+            assertTrue(player.isUsingItem, "$shield")
+            assertTrue(listOf(-0.32, -0.5, -0.75) in drawn, "$shield raised")
+            if (shield == ModItems.DIRECTIONAL_SHIELD.get()) assertEquals(1f, blend)
+            player.stopUsingItem()
+        }
     }
 }

@@ -2,12 +2,14 @@
  * First-person ballistic shield. beginHands remembers, for this hand pass, which side holds the
  * shield and the hand pose the renderer started from; renderHands draws the "ballistic_shield"
  * mesh there (raised while the shield is used, thrust forward by a shield bash); endHands forgets
- * it and may run more than once. weaponPose moves a one-handed gun out beside the shield; the
- * mixin pushes and pops around it.
+ * it and may run more than once. Without a ballistic shield the same frame holds a directional
+ * shield, drawn as "directional_shield" and raised by DirectionalShieldArmBlend's blend. weaponPose
+ * moves a one-handed gun out beside the shield; the mixin pushes and pops around it.
  */
 package com.example.sbwhelldiver.client
 
 import com.example.sbwhelldiver.item.BallisticShieldItem
+import com.example.sbwhelldiver.item.DirectionalShieldItem
 import com.mojang.blaze3d.vertex.PoseStack
 import com.mojang.math.Axis
 import net.minecraft.client.player.LocalPlayer
@@ -26,9 +28,13 @@ object BallisticShieldVisual {
 
     private var frame: Frame? = null
 
-    /** +1 when the shield is on the right side of the screen, -1 on the left, null without one. */
+    /**
+     * +1 when the shield (ballistic, else directional) is on the right side of the screen, -1 on
+     * the left, null without one.
+     */
     private fun shieldSide(player: Player): Float? {
-        val hand = InteractionHand.entries.firstOrNull { player.getItemInHand(it).item is BallisticShieldItem } ?: return null
+        val hand = InteractionHand.entries.firstOrNull { player.getItemInHand(it).item is BallisticShieldItem }
+            ?: InteractionHand.entries.firstOrNull { player.getItemInHand(it).item is DirectionalShieldItem } ?: return null
         val arm = if (hand == InteractionHand.MAIN_HAND) player.mainArm else player.mainArm.opposite
         return if (arm == HumanoidArm.RIGHT) 1f else -1f
     }
@@ -51,13 +57,15 @@ object BallisticShieldVisual {
     fun renderHands(player: LocalPlayer, @Suppress("UNUSED_PARAMETER") partialTick: Float, buffers: MultiBufferSource, packedLight: Int): Boolean {
         val f = frame ?: return false
         if (shieldSide(player) == null) return false
+        val directional = InteractionHand.entries.none { player.getItemInHand(it).item is BallisticShieldItem }
+        val raise = if (directional) DirectionalShieldArmBlend.blend else f.raise
         val pose = PoseStack()
         pose.last().pose().set(f.pose)
         pose.last().normal().set(f.normal)
         // Held low at the side; raised it comes towards the centre and up, covering the view.
-        pose.translate(f.side * (0.62f - 0.3f * f.raise), -0.72f + 0.22f * f.raise, -0.95f + 0.2f * f.raise - 0.35f * f.thrust)
-        pose.mulPose(Axis.YP.rotationDegrees(180f - f.side * (18f * (1f - f.raise))))
-        MachineMesh.draw("ballistic_shield", "", 0f, pose, buffers, packedLight)
+        pose.translate(f.side * (0.62f - 0.3f * raise), -0.72f + 0.22f * raise, -0.95f + 0.2f * raise - 0.35f * f.thrust)
+        pose.mulPose(Axis.YP.rotationDegrees(180f - f.side * (18f * (1f - raise))))
+        MachineMesh.draw(if (directional) "directional_shield" else "ballistic_shield", "", 0f, pose, buffers, packedLight)
         return true
     }
 
