@@ -1,7 +1,7 @@
 /*
  * Cancels the handler of the fire-key, laser-shoot, melee-attack and shoot messages whenever
  * FrvEntity.blocksHeldItems flags the context's player, so packets meet the same restriction as
- * input.
+ * input, with the same exception for armed seats.
  */
 package com.example.sbwhelldiver.mixin;
 
@@ -11,6 +11,7 @@ import com.atsuishio.superbwarfare.network.message.send.MeleeAttackMessage;
 import com.atsuishio.superbwarfare.network.message.send.ShootMessage;
 import com.example.sbwhelldiver.entity.FrvEntity;
 
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -24,6 +25,7 @@ abstract class FrvDriverGunPacketMixin {
     // handler(IPayloadContext) method of this shape.
     @Inject(method = "handler", at = @At("HEAD"), cancellable = true)
     private void helldivers$restrictHandheldPackets(IPayloadContext context, CallbackInfo ci) {
-        if (FrvEntity.blocksHeldItems(context.player())) ci.cancel();
+        Player player = context.player();
+        if (FrvEntity.blocksHeldItems(player) && !(FrvEntity.isOperatingMountedWeapon(player) && player.getVehicle() instanceof FrvEntity vehicle && vehicle.hasWeapon(vehicle.getSeatIndex(player)) && vehicle.banHand(player))) ci.cancel();
     }
 }
