@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft / NeoForge / Superb Warfare / TACZ) type of this name: only what sbw_helldiver calls.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
@@ -8,10 +11,20 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
+    /** Ids of the items registered through a registry. */
+    private static final Map<Item, ResourceLocation> REGISTERED = new HashMap<>();
     private final int maxStackSize;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+    }
+
+    public static void register(ResourceLocation id, Item item) {
+        REGISTERED.put(item, id);
+    }
+
+    public static ResourceLocation getKey(Item item) {
+        return REGISTERED.get(item);
     }
 
     public int getDefaultMaxStackSize() {

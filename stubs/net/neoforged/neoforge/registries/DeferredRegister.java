@@ -12,6 +12,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -49,6 +50,7 @@ public class DeferredRegister<T> {
         registered = true;
         for (DeferredHolder<T, ? extends T> e : entries) {
             if (e.get() instanceof EntityType<?> type) EntityType.register(e.getId(), type);
+            if (e.get() instanceof Item item) Item.register(e.getId(), item);
         }
     }
 

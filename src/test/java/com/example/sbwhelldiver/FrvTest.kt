@@ -1,5 +1,6 @@
 package com.example.sbwhelldiver
 
+import com.atsuishio.superbwarfare.event.ClickEventHandler
 import com.example.sbwhelldiver.ModFixture.send
 import com.example.sbwhelldiver.ModFixture.tick
 import com.example.sbwhelldiver.entity.FrvEntity
@@ -28,7 +29,7 @@ class FrvTest {
     private fun rider(): ServerPlayer = ServerPlayer(level).also { it.moveTo(0.0, 64.0, 0.0); level.addFreshEntity(it) }
 
     @Test
-    fun `the driver cannot use held items, a rear click seats the gunner, whose input fires the roof gun`() {
+    fun `the driver cannot use held items, a rear click seats the gunner, whose fire press shoots the roof gun`() {
         assertTrue(driver.startRiding(frv))
         assertTrue(FrvEntity.isDriving(driver))
         assertTrue(NeoForge.EVENT_BUS.post(PlayerInteractEvent.RightClickItem(driver, InteractionHand.MAIN_HAND)).isCanceled)
@@ -37,14 +38,30 @@ class FrvTest {
         assertTrue(FrvEntity.isOperatingMountedWeapon(gunner))
         val walker = rider()
         assertFalse(NeoForge.EVENT_BUS.post(PlayerInteractEvent.RightClickItem(walker, InteractionHand.MAIN_HAND)).isCanceled)
+        val zombie = ModFixture.zombie(level, 0.0, 8.0)
         val ammo = frv.gunAmmo
         repeat(20) {
-            send(HmgInputPacket(frv.id, 0f, 0f, true, Vec3.ZERO), gunner)
-            frv.vehicleShoot(gunner, null, null)
+            send(HmgInputPacket(frv.id, 0f, 12f, true, Vec3.ZERO), gunner)
+            ClickEventHandler.handleWeaponFirePress(gunner, gunner.mainHandItem)
             level.tick()
         }
         val fired = ammo - frv.gunAmmo
         assertTrue(fired in 5..10, "fired $fired")
+        assertTrue(zombie.health <= zombie.maxHealth - 18f, "health ${zombie.health}")
+    }
+
+    @Test
+    fun `the flamer's gunner holds the trigger through the input packet and the zombie in front burns`() {
+        val flamer = ModEntities.FRV_FLAMER.get().create(level)!!.also { it.moveTo(10.0, 64.0, 0.0, 0f, 0f); level.addFreshEntity(it) }
+        driver.startRiding(flamer)
+        val gunner = rider()
+        flamer.interactAt(gunner, Vec3(0.0, 1.0, -2.5), InteractionHand.MAIN_HAND)
+        val zombie = ModFixture.zombie(level, 10.0, 6.0)
+        repeat(20) {
+            send(HmgInputPacket(flamer.id, 0f, 12f, true, Vec3.ZERO), gunner)
+            level.tick()
+        }
+        assertTrue(zombie.health < zombie.maxHealth && zombie.remainingFireTicks > 0, "health ${zombie.health}, fire ${zombie.remainingFireTicks}")
     }
 
     @Test

@@ -908,7 +908,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
      * Records a fire request from the seated gunner when the gun can fire; tickGun acts on it
      * within 4 ticks.
      */
-    fun vehicleShoot(living: LivingEntity?, uuid: UUID?, targetPos: Vec3?) {
+    override fun vehicleShoot(living: LivingEntity?, uuid: UUID?, targetPos: Vec3?) {
         val gunner = living as? Player ?: return
         if (!level().isClientSide && gunner.vehicle == this && isGunner(gunner) &&
             gunner.isAlive && !gunner.isSpectator && canFireMountedGun()
@@ -921,11 +921,11 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
     /**
      * Both named overloads forward only for GUN_NAME; other weapon names are ignored.
      */
-    fun vehicleShoot(living: LivingEntity?, weaponName: String, targetPos: Vec3?) {
+    override fun vehicleShoot(living: LivingEntity?, weaponName: String, targetPos: Vec3?) {
         if (weaponName == GUN_NAME) vehicleShoot(living, null, targetPos)
     }
 
-    fun vehicleShoot(living: LivingEntity?, weaponName: String, uuid: UUID?, targetPos: Vec3?) {
+    override fun vehicleShoot(living: LivingEntity?, weaponName: String, uuid: UUID?, targetPos: Vec3?) {
         if (weaponName == GUN_NAME) vehicleShoot(living, uuid, targetPos)
     }
 

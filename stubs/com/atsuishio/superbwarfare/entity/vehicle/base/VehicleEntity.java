@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -363,7 +364,8 @@ public abstract class VehicleEntity extends Entity {
     }
 
     public boolean hasWeapon(int seatIndex) {
-        return getGunData(seatIndex, getSelectedWeapon(seatIndex)) != null;
+        SeatInfo seat = seatOf(seatIndex);
+        return seat != null && !seat.getWeapons().isEmpty();
     }
 
     public boolean isGunner(Entity entity) {
@@ -376,6 +378,15 @@ public abstract class VehicleEntity extends Entity {
         int index = getSeatIndex(living);
         GunData data = getGunData(index, getSelectedWeapon(index));
         return data == null ? 0 : ((Number) data.get(GunProp.RPM)).intValue();
+    }
+
+    public void vehicleShoot(LivingEntity living, UUID uuid, Vec3 targetPos) {
+    }
+
+    public void vehicleShoot(LivingEntity living, String weaponName, Vec3 targetPos) {
+    }
+
+    public void vehicleShoot(LivingEntity living, String weaponName, UUID uuid, Vec3 targetPos) {
     }
 
     public Vec3 getShootVec(String weaponName, float partialTicks) {
