@@ -9,6 +9,7 @@ package com.example.sbwhelldiver
 
 import com.example.sbwhelldiver.client.EagleRenderer
 import com.example.sbwhelldiver.client.FrvRenderer
+import com.example.sbwhelldiver.client.GuardDogRenderer
 import com.example.sbwhelldiver.client.HmgClient
 import com.example.sbwhelldiver.client.MachineMesh
 import com.example.sbwhelldiver.client.PelicanDeliveryRenderer
@@ -21,6 +22,7 @@ import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.init.ModParticles
 import com.example.sbwhelldiver.init.ModSounds
 import com.example.sbwhelldiver.network.BeaconNetwork
+import net.minecraft.client.renderer.entity.NoopRenderer
 import net.neoforged.api.distmarker.Dist
 import net.neoforged.bus.api.IEventBus
 import net.neoforged.fml.ModContainer
@@ -53,10 +55,14 @@ class SbwHelldiver(modBus: IEventBus, container: ModContainer, dist: Dist) {
 
     private fun registerClient(modBus: IEventBus) {
         modBus.addListener(EntityRenderersEvent.RegisterRenderers::class.java) { event ->
+            // Every type gets a renderer that draws nothing; the types with drawing code replace it below.
+            ModEntities.ENTITIES.entries.forEach { event.registerEntityRenderer(it.get(), ::NoopRenderer) }
             listOf(ModEntities.FRV, ModEntities.FRV_SUPPLY, ModEntities.FRV_FLAMER)
                 .forEach { event.registerEntityRenderer(it.get(), ::FrvRenderer) }
             event.registerEntityRenderer(ModEntities.PELICAN_DELIVERY.get(), ::PelicanDeliveryRenderer)
             event.registerEntityRenderer(ModEntities.EAGLE.get(), ::EagleRenderer)
+            listOf(ModEntities.GUARD_DOG, ModEntities.LASER_GUARD_DOG, ModEntities.STUN_GUARD_DOG, ModEntities.FLAME_GUARD_DOG,
+                ModEntities.GAS_GUARD_DOG).forEach { event.registerEntityRenderer(it.get(), ::GuardDogRenderer) }
         }
         modBus.addListener(RegisterKeyMappingsEvent::class.java) { it.register(HmgClient.frvFireRateKey) }
         modBus.addListener(RegisterClientReloadListenersEvent::class.java) { event ->

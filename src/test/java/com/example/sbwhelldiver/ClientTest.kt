@@ -63,6 +63,21 @@ class ClientTest {
     }
 
     @Test
+    fun `every registered type gets a renderer, and a guard dog is drawn through its mesh`() {
+        val modBus = ModFixture.loaded.first
+        val renderers = EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers
+        assertEquals(ModEntities.ENTITIES.entries.map { it.get() }.toSet(), renderers.keys)
+        RegisterClientReloadListenersEvent().also(modBus::post).listeners.forEach { it.onResourceManagerReload(ModFixture.meshes("guard_dog")) }
+        val level = ClientLevel().also { Minecraft.getInstance().level = it }
+        val dog = ModEntities.GUARD_DOG.get().create(level)!!.also(level::addFreshEntity)
+        @Suppress("UNCHECKED_CAST")
+        val renderer = renderers.getValue(dog.type).create(EntityRendererProvider.Context(Font(), ItemInHandRenderer())) as EntityRenderer<Entity>
+        val buffers = MultiBufferSource.immediate(ByteBufferBuilder(256))
+        renderer.render(dog, 0f, 0.5f, PoseStack(), buffers, 0xF000F0)
+        assertTrue(buffers.pending.values.any { it.vertices.isNotEmpty() })
+    }
+
+    @Test
     fun `a TACZ melee swing starts the shield bash on the client unless the swinger drives`() {
         val (level, player) = ModFixture.level()
         assertFalse(NeoForge.EVENT_BUS.post(GunMeleeEvent(player, LogicalSide.CLIENT)).isCanceled)

@@ -25,8 +25,7 @@ class SbwHelldiverTest {
         val payloads = RegisterPayloadHandlersEvent().also(modBus::post).registrars.single().registrations.keys
         assertEquals(listOf("hmg_input", "frv_window_aim", "hellbomb_blast"), payloads.map { it.path })
         val renderers = EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers.keys
-        assertEquals(setOf(ModEntities.FRV.get(), ModEntities.FRV_SUPPLY.get(), ModEntities.FRV_FLAMER.get(),
-            ModEntities.PELICAN_DELIVERY.get(), ModEntities.EAGLE.get()), renderers)
+        assertEquals(ModEntities.ENTITIES.entries.map { it.get() }.toSet(), renderers)
         assertEquals(1, RegisterKeyMappingsEvent().also(modBus::post).mappings.size)
         assertEquals(2, RegisterClientReloadListenersEvent().also(modBus::post).listeners.size)
     }

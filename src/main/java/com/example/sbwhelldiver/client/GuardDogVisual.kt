@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3
 /** Muzzle points of guard dog drones. */
 object GuardDogVisual {
     /** Model-space height of the laser emitter marker. */
-    private const val LASER_MARKER_Y = -0.28766742
+    const val LASER_MARKER_Y = -0.28766742
 
     /**
      * World position of the gas sprayer or the flame nozzle at [partialTick]. Other variants have
