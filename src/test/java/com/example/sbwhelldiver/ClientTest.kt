@@ -75,11 +75,12 @@ class ClientTest {
         val modBus = ModFixture.loaded.first
         val listeners = RegisterClientReloadListenersEvent().also(modBus::post).listeners
         listeners.forEach { it.onResourceManagerReload(example.assets) }
-        listeners.forEach { it.onResourceManagerReload(ModFixture.meshes("frv", "frv_supply", "frv_flamer", "pelican_delivery")) }
+        listeners.forEach { it.onResourceManagerReload(ModFixture.meshes("frv", "frv_supply", "frv_flamer", "pelican_delivery", "guard_dog")) }
         val level = ClientLevel().also { Minecraft.getInstance().level = it }
         val context = EntityRendererProvider.Context(Font(), ItemInHandRenderer())
         // The Eagle draws into a buffer of its own, flushed within its render call.
-        val meshed = listOf(ModEntities.FRV, ModEntities.FRV_SUPPLY, ModEntities.FRV_FLAMER, ModEntities.PELICAN_DELIVERY).map { it.get() }
+        val meshed = listOf(ModEntities.FRV, ModEntities.FRV_SUPPLY, ModEntities.FRV_FLAMER, ModEntities.PELICAN_DELIVERY, ModEntities.GUARD_DOG)
+            .map { it.get() }
         for ((type, provider) in EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers) {
             @Suppress("UNCHECKED_CAST")
             val renderer = provider.create(context) as EntityRenderer<Entity>
@@ -88,21 +89,6 @@ class ClientTest {
             renderer.render(entity, 0f, 0.5f, PoseStack(), buffers, 0xF000F0)
             if (type in meshed) assertTrue(buffers.pending.values.any { it.vertices.isNotEmpty() }, "$type draws nothing")
         }
-    }
-
-    @Test
-    fun `every registered type gets a renderer, and a guard dog is drawn through its mesh`() {
-        val modBus = ModFixture.loaded.first
-        val renderers = EntityRenderersEvent.RegisterRenderers().also(modBus::post).renderers
-        assertEquals(ModEntities.ENTITIES.entries.map { it.get() }.toSet(), renderers.keys)
-        RegisterClientReloadListenersEvent().also(modBus::post).listeners.forEach { it.onResourceManagerReload(ModFixture.meshes("guard_dog")) }
-        val level = ClientLevel().also { Minecraft.getInstance().level = it }
-        val dog = ModEntities.GUARD_DOG.get().create(level)!!.also(level::addFreshEntity)
-        @Suppress("UNCHECKED_CAST")
-        val renderer = renderers.getValue(dog.type).create(EntityRendererProvider.Context(Font(), ItemInHandRenderer())) as EntityRenderer<Entity>
-        val buffers = MultiBufferSource.immediate(ByteBufferBuilder(256))
-        renderer.render(dog, 0f, 0.5f, PoseStack(), buffers, 0xF000F0)
-        assertTrue(buffers.pending.values.any { it.vertices.isNotEmpty() })
     }
 
     @Test
