@@ -35,15 +35,14 @@ class StratagemItem(val dropEntityId: ResourceLocation?, properties: Item.Proper
         val stack = player.getItemInHand(hand)
         val id = Stratagems.fromItem(stack)?.id
         if (level !is ServerLevel || id == null) return InteractionResultHolder.pass(stack)
-        val eagle = id.startsWith("eagle_")
-        val uses = eagleUses(player)
-        val left = if (uses.contains(id)) uses.getInt(id) else StratagemCooldownConfig.maxUses(id)
-        if (eagle && left <= 0) return InteractionResultHolder.fail(stack)
+        val uses = if (id.startsWith("eagle_")) eagleUses(player) else null
+        val left = uses?.run { if (contains(id)) getInt(id) else StratagemCooldownConfig.maxUses(id) } ?: 0
+        if (uses != null && left <= 0) return InteractionResultHolder.fail(stack)
         val eye = player.eyePosition
         val target = level.clip(ClipContext(eye, eye.add(player.lookAngle.scale(CALL_RANGE)),
             ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).location
         if (!call(level, player, id, target)) return InteractionResultHolder.fail(stack)
-        if (eagle) {
+        if (uses != null) {
             uses.putInt(id, left - 1)
             if (uses.allKeys.all { it == REARM_AT || uses.getInt(it) <= 0 }) {
                 uses.putLong(REARM_AT, level.gameTime + StratagemCooldownConfig.rearmTicks(false))
