@@ -56,6 +56,7 @@ class DeliveryTest {
         assertEquals(target.x, frv.x, 2.0)
         assertEquals(target.z, frv.z, 2.0)
         assertFalse(level.allEntities.any { it is PelicanDeliveryEntity })
+        assertTrue(player.cooldowns.isOnCooldown(ModItems.FRV_STRATAGEM.get()), "cooldown from the release")
     }
 
     @Test

@@ -470,9 +470,8 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
         if (supplyCargo) vehicle.beginRoofDeployment()
         if (!serverLevel.addFreshEntity(vehicle)) return false
         playCue("pelican_cargo_drop", 0.562f)
-        deployer?.let(serverLevel::getPlayerByUUID)?.let {
-            StratagemItem.arrived(it, if (flamerCargo) "frv_flamer" else if (supplyCargo) "frv_supply" else STRATAGEM_ID)
-        }
+        // The FRV types are registered under their stratagem ids.
+        deployer?.let(serverLevel::getPlayerByUUID)?.let { StratagemItem.arrived(it, EntityType.getKey(type).path) }
         return true
     }
 
