@@ -55,7 +55,7 @@ class PelicanDeliveryRenderer(
             else if (entity.supplyCargo) "frv_supply" else "frv"
             MachineMesh.draw(
                 cargoModel,
-                if (entity.supplyCargo) "transport" else "",
+                if (entity.supplyCargo && !entity.flamerCargo) "transport" else "",
                 0f,
                 pose,
                 buffers,

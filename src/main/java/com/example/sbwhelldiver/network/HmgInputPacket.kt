@@ -51,7 +51,7 @@ data class HmgInputPacket(
 
         fun handle(packet: HmgInputPacket, supplier: IPayloadContext) {
             supplier.enqueueWork {
-                val player = supplier.getSender() ?: return@enqueueWork
+                val player = supplier.player()
                 val vehicle = player.vehicle ?: return@enqueueWork
                 // Drops input aimed at a vehicle the player no longer rides. Vehicles of any other
                 // type fall through the when without effect.
