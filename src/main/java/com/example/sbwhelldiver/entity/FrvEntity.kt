@@ -105,7 +105,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
      * Upper bound for GUN_AMMO: 800 fuel on the flamer, 120 rounds on the supply variant, one
      * 100-round belt otherwise. It is both the synced default and the clamp applied when loading.
      */
-    private val fuelCapacity: Int get() = if (isFlamer) FUEL_CAPACITY else if (isSupply) SUPPLY_CAPACITY else BELT_CAPACITY
+    private val ammoCapacity: Int get() = if (isFlamer) FUEL_CAPACITY else if (isSupply) SUPPLY_CAPACITY else BELT_CAPACITY
 
     /**
      * The five window arrays are indexed by seat index; only indices 1 up to entityGunnerSeat - 1
@@ -319,7 +319,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             val scale = tireRadiusScale(wheel, 1.0f)
             box.setExtents(
                 Vector3d(
-                    segment.size.x.toDouble(),
+                    segment.size.x,
                     segment.size.y * scale.toDouble(),
                     segment.size.z * scale.toDouble()
                 )
@@ -341,18 +341,18 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         if (source.`is`(DamageTypeTags.IS_EXPLOSION) || source.`is`(ModDamageTypes.CUSTOM_EXPLOSION)) {
             return null
         }
-        val entityHit = source.directEntity
+        val directEntity = source.directEntity
         val from: Vec3
         val to: Vec3
         // A projectile's path runs from its position through one tick of motion plus 0.06 blocks
         // beyond; a player's runs from the eye along the look vector for the interaction range.
-        if (entityHit is Projectile) {
-            from = entityHit.position()
-            val motion = entityHit.deltaMovement
+        if (directEntity is Projectile) {
+            from = directEntity.position()
+            val motion = directEntity.deltaMovement
             to = from.add(motion).add(motion.normalize().scale(0.06))
-        } else if (entityHit is Player) {
-            from = entityHit.eyePosition
-            to = from.add(entityHit.getViewVector(1.0f).scale(entityHit.entityInteractionRange()))
+        } else if (directEntity is Player) {
+            from = directEntity.eyePosition
+            to = from.add(directEntity.getViewVector(1.0f).scale(directEntity.entityInteractionRange()))
         } else {
             return null
         }
@@ -368,9 +368,9 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             val box = segment.obb
             // When the ray starts inside a box, the hit point is the start itself, at distance
             // zero.
-            val distance = if (box.contains(from)) near
+            val hitPoint = if (box.contains(from)) near
             else box.clip(near, far).orElse(null) ?: continue
-            val distanceSquared = distance.distanceSquared(near)
+            val distanceSquared = hitPoint.distanceSquared(near)
             if (distanceSquared >= nearestDistance) continue
             nearestDistance = distanceSquared
             hitWheel = Wheel.forTransform(segment.transform)
@@ -506,7 +506,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
     val lightsOn: Boolean get() = !isWreck && entityData.get(LIGHTS_ON)
 
     /**
-     * Tire health starts full on all four tires; the ammo default follows fuelCapacity, and only
+     * Tire health starts full on all four tires; the ammo default follows ammoCapacity, and only
      * the plain gun variant starts with SPARE_BELTS spare belts.
      */
     override fun defineSynchedData(builder: SynchedEntityData.Builder) {
@@ -516,7 +516,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         builder.define(GUN_RECOIL_YAW, 0.0f)
         builder.define(GUN_RECOIL_PITCH, 0.0f)
         builder.define(FLAME_STATE, 0)
-        builder.define(GUN_AMMO, fuelCapacity)
+        builder.define(GUN_AMMO, ammoCapacity)
         builder.define(CASES, SPARE_CASES)
         builder.define(GUN_RESERVE, if (isSupply || isFlamer) 0 else SPARE_BELTS)
         builder.define(GUN_RATE, DEFAULT_RATE)
@@ -609,8 +609,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         val synced = entityData.get(WINDOW_AIM_SEATS)
         var aimingSeats = 0
         for (index in 1 until entityGunnerSeat) {
-            val entity = getNthEntity(index)
-            val player = entity as? Player
+            val player = getNthEntity(index) as? Player
             val id = player?.id ?: -1
             if (windowRider[index] != id) {
                 windowRider[index] = id
@@ -1363,7 +1362,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             // vehicles do not all search on the same tick; candidates are the nearest living mobs
             // that aimAt accepts.
             if ((tickCount + id) % 6 == 0) {
-                val aabb = boundingBox.inflate(TOWER_RANGE)
+                val aabb = boundingBox.inflate(TURRET_RANGE)
                 val targets = server.getEntitiesOfClass(Mob::class.java, aabb) { it.isAlive }
                 autoTarget = targets.sortedBy { it.distanceToSqr(origin) }
                     .firstOrNull { aimAt(server, origin, driver, inverse, frame, it) != null }
@@ -1375,16 +1374,16 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         val targetYaw = angles?.x ?: 0.0f
         // Yaw turns at most 6.5 degrees and pitch 4.5 degrees per tick, towards the target or back
         // to zero without one.
-        val turn = Mth.wrapDegrees(targetYaw - yaw).coerceIn(-TOWER_YAW_STEP, TOWER_YAW_STEP)
+        val turn = Mth.wrapDegrees(targetYaw - yaw).coerceIn(-TURRET_YAW_STEP, TURRET_YAW_STEP)
         val newYaw = Mth.wrapDegrees(yaw + turn)
-        val newPitch = Mth.approach(entityData.get(GUN_PITCH), angles?.y ?: 0.0f, TOWER_PITCH_STEP)
+        val newPitch = Mth.approach(entityData.get(GUN_PITCH), angles?.y ?: 0.0f, TURRET_PITCH_STEP)
         entityData.set(GUN_YAW, newYaw)
         entityData.set(GUN_PITCH, newPitch)
 
         // Fires only when within 0.01 degrees on both axes.
         val aimed = angles != null &&
-            abs(Mth.wrapDegrees(newYaw - angles.x)) <= TOWER_ALIGNMENT_TOLERANCE &&
-            abs(newPitch - angles.y) <= TOWER_ALIGNMENT_TOLERANCE
+            abs(Mth.wrapDegrees(newYaw - angles.x)) <= TURRET_ALIGNMENT_TOLERANCE &&
+            abs(newPitch - angles.y) <= TURRET_ALIGNMENT_TOLERANCE
         // While not aligned, credit refills up to one shot's worth.
         if (!aimed) {
             fireCredit = min(1200, fireCredit + 640)
@@ -1403,7 +1402,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             bullet.owner = driver ?: this
             bullet.setEmitterId(id)
             bullet.setPos(start)
-            bullet.setDamage(TOWER_DAMAGE)
+            bullet.setDamage(TURRET_DAMAGE)
             bullet.setCustomGravity(0.0f)
             bullet.shoot(dir.x, dir.y, dir.z, 10.0f, 0.0f)
             if (!server.addFreshEntity(bullet)) return
@@ -1425,7 +1424,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         inverse: Matrix4d, frame: Matrix4d, mob: LivingEntity,
     ): Vec2? {
         if (!mob.isAlive || mob.level() !== server || mob.vehicle === this || mob is Player ||
-            mob.distanceToSqr(origin) > TOWER_RANGE * TOWER_RANGE || !CombatHostility.isHostileTo(mob, driver)
+            mob.distanceToSqr(origin) > TURRET_RANGE * TURRET_RANGE || !CombatHostility.isHostileTo(mob, driver)
         ) return null
 
         val to = mob.boundingBox.center
@@ -1491,7 +1490,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             // Each jet spends 2 fuel, so a full 800 tank gives 400 jets; each jet deals three
             // eighths of FlameClock.DIRECT_DAMAGE_PER_JET.
             if (clock.advance(now, pressed, true, ammo)) {
-                entityData.set(GUN_AMMO, ammo - 2)
+                entityData.set(GUN_AMMO, ammo - FlameClock.JET_COST)
                 FlameJet.spray(
                     server, this, gunMuzzle(1.0f), gunDirection(1.0f),
                     damage = FlameClock.DIRECT_DAMAGE_PER_JET * 3.0f / 8.0f, owner = gunner ?: this,
@@ -1670,7 +1669,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         }
         // Without FrvGunAmmo the ammo, spare and reload defaults remain as defined.
         if (!tag.contains("FrvGunAmmo")) return
-        entityData.set(GUN_AMMO, tag.getInt("FrvGunAmmo").coerceIn(0, fuelCapacity))
+        entityData.set(GUN_AMMO, tag.getInt("FrvGunAmmo").coerceIn(0, ammoCapacity))
         entityData.set(GUN_RESERVE, tag.getInt("FrvGunReserve").coerceIn(0, SPARE_BELTS))
         if (tag.contains("FrvGunRate"))
             entityData.set(GUN_RATE, tag.getInt("FrvGunRate").coerceIn(FIRE_RATES.indices))
@@ -1789,7 +1788,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         )
         val pivot = getRotateOffsetHeight()
         val grounded = onGround()
-        var average = 0.0f
+        var travelSum = 0.0f
         Wheel.entries.forEach { wheel ->
             val offset = chassis.transform(
                 Vector3f(wheel.x.toFloat(), (0.012 - pivot).toFloat(), wheel.z.toFloat())
@@ -1805,14 +1804,14 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             else -0.20f
             wheelTravel[wheel.ordinal].update(target.coerceIn(-0.21f, 0.23f), 0.24f)
             // Sums rather than averages the four travels; 0.095 × sum equals 0.38 × the mean.
-            average += wheelTravel[wheel.ordinal].position
+            travelSum += wheelTravel[wheel.ordinal].position
         }
         // On the first grounded tick the body dips by 0.24 × fall speed, up to 0.14; a fall of 0.5
         // per tick dips 0.12. Airborne, the body aims at 0.035.
         val landing = if (grounded && !wasGrounded)
             (-lastVerticalSpeed * 0.24).coerceIn(0.0, 0.14).toFloat()
         else 0.0f
-        bodyTravel.update((if (grounded) average * 0.095f else 0.035f) - landing, 0.14f)
+        bodyTravel.update((if (grounded) travelSum * 0.095f else 0.035f) - landing, 0.14f)
         wasGrounded = grounded
         lastVerticalSpeed = deltaMovement.y
     }
@@ -1905,8 +1904,8 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         // to 0.3: 0.2 × 0.68 × 0.12 ≈ 0.016 added forward.
         val speed = movement.dot(forward)
         val previousSpeed = incomingVelocity.dot(forward)
-        val braking = !upInputDown() && !backInputDown()
-        val longitudinal = if (braking) previousSpeed - speed
+        val coasting = !upInputDown() && !backInputDown()
+        val longitudinal = if (coasting) previousSpeed - speed
             else previousSpeed.coerceIn(-abs(speed), abs(speed)) - speed
         // The sideways push is held to ±0.095 and the lengthwise to ±0.06 per tick.
         val adjusted = movement.add(
@@ -1960,17 +1959,17 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
     /**
      * Motion that collisions removed is the requested move minus the actual displacement.
      */
-    public override fun vMove(pType: MoverType, pPos: Vec3) {
+    public override fun vMove(movementType: MoverType, movement: Vec3) {
         val before = position()
-        super.vMove(pType, pPos)
-        val clipped = pPos.subtract(position().subtract(before))
+        super.vMove(movementType, movement)
+        val clipped = movement.subtract(position().subtract(before))
         // A sideways block under 0.035 blocks is not counted as a horizontal collision.
         if (horizontalCollision && clipped.horizontalDistanceSqr() < 0.035 * 0.035) {
             horizontalCollision = false
             minorHorizontalCollision = false
         }
         // Only the vehicle's own movement damages tires.
-        if (pType == MoverType.SELF) damageTiresOnImpact(pPos, clipped)
+        if (movementType == MoverType.SELF) damageTiresOnImpact(movement, clipped)
     }
 
     /**
@@ -2091,8 +2090,8 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         const val WINDOW_LEAN_RISE = 0.10
         private const val CABIN_EYE_ABOVE_SEAT = 1.50
         private const val SUPPLY_CAPACITY = 120
-        private const val SPARE_CASES = 8
-        private const val SUPPLY_REFILL_TICKS = 27L
+        internal const val SPARE_CASES = 8
+        internal const val SUPPLY_REFILL_TICKS = 27L
         private const val DEFAULT_RATE = 1
         /**
          * Rounds per minute by rate index; 1200 / rpm gives ticks between shots: 2.667, 2 and 1.6.
@@ -2201,11 +2200,11 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
          * Turret reach in blocks, bullet damage, slew per tick in degrees, and the aim tolerance
          * needed before firing.
          */
-        private const val TOWER_RANGE = 75.0
-        private const val TOWER_DAMAGE = 10.0f
-        private const val TOWER_YAW_STEP = 6.5f
-        private const val TOWER_PITCH_STEP = 4.5f
-        private const val TOWER_ALIGNMENT_TOLERANCE = 0.01f
+        private const val TURRET_RANGE = 75.0
+        private const val TURRET_DAMAGE = 10.0f
+        private const val TURRET_YAW_STEP = 6.5f
+        private const val TURRET_PITCH_STEP = 4.5f
+        private const val TURRET_ALIGNMENT_TOLERANCE = 0.01f
 
         /**
          * True only for the entity in seat 0 of this vehicle type.
