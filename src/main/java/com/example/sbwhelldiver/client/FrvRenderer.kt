@@ -99,8 +99,8 @@ class FrvRenderer(context: EntityRendererProvider.Context) : EntityRenderer<FrvE
 
                 // Wishbone angles follow the wheel's travel: lower arm 0.9,
                 // upper arm 0.81, mirrored between the sides.
-                val drop = wheel.x > 0.0
-                val dipSign = if (drop) 1f else -1f
+                val leftSide = wheel.x > 0.0
+                val dipSign = if (leftSide) 1f else -1f
                 // Here sag is travel divided by arm length, fed to asin. The clamp keeps asin
                 // defined when the travel exceeds the arm. For example, a sag of 0.45 gives
                 // asin(0.5), about 0.524 rad, on the lower arm and about 0.589 rad on the upper
@@ -131,7 +131,7 @@ class FrvRenderer(context: EntityRendererProvider.Context) : EntityRenderer<FrvE
         val ammoShown = when {
             // The first matching case wins. A new magazine shows 100 even while a round feeds, and
             // otherwise 29 rounds with a feed in progress shows 30.
-            reloadPose?.magazine == FrvGunHands.Magazine.NEW -> 100
+            reloadPose?.magazine == FrvGunHands.Magazine.NEW -> FrvEntity.BELT_CAPACITY
             feed >= 0.0f -> entity.gunAmmo + 1
             else -> entity.gunAmmo
         }
@@ -153,12 +153,12 @@ class FrvRenderer(context: EntityRendererProvider.Context) : EntityRenderer<FrvE
             pose3d,
             reloadTime = reload,
             feedTime = feed,
-            ammoDisplay = ammoShown!!,
-            supplyVisible = reloadPose?.magazine != FrvGunHands.Magazine.EMPTY,
-            flats = flats,
-            crewLight = entity.lightsOn && !ShaderPackCompat.shadowPass(),
+            rounds = ammoShown,
+            magazinePresent = reloadPose?.magazine != FrvGunHands.Magazine.EMPTY,
+            flatWheels = flats,
+            lightsOn = entity.lightsOn && !ShaderPackCompat.shadowPass(),
             flamer = entity.isFlamer,
-            personality = if (entity.isSupply) entity else null,
+            supply = if (entity.isSupply) entity else null,
             partialTick = partial,
         ) { nodes -> if (seat != null && hands != null) hands.draw(seat, reload, pose, buffers, light, nodes) }
 

@@ -28,6 +28,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.packs.resources.ResourceManager
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener
+import net.minecraft.util.Mth
 import net.minecraft.world.phys.Vec2
 import net.minecraft.world.phys.Vec3
 import org.joml.Matrix3f
@@ -170,7 +171,7 @@ object MachineMesh : ResourceManagerReloadListener {
 
             // This is the highest material index in the bake. When there are no primitives it
             // falls back to 0.
-            val count = meshes.flatten().maxOfOrNull { it.material } ?: 0
+            val maxMaterial = meshes.flatten().maxOfOrNull { it.material } ?: 0
 
             // "exhausts" is optional, and a missing axis defaults to +Z.
             val exhausts = json.getAsJsonArray("exhausts")?.map { raw ->
@@ -186,12 +187,12 @@ object MachineMesh : ResourceManagerReloadListener {
             // textures.
             val textureBase = json.get("textureBase")?.asString ?: name.removeSuffix("_lod")
 
-            // Materials 0 and 2 give count 2, so three textures are built: _0, _1 and _2.
+            // Materials 0 and 2 give maxMaterial 2, so three textures are built: _0, _1 and _2.
             Model(
                 nodes,
                 meshes,
                 clips,
-                List(count + 1) { ResourceLocation.fromNamespaceAndPath("sbw_helldiver", "textures/mesh/${textureBase}_$it.png") },
+                List(maxMaterial + 1) { ResourceLocation.fromNamespaceAndPath("sbw_helldiver", "textures/mesh/${textureBase}_$it.png") },
                 json.getAsJsonArray("nozzles").map { raw ->
                     val a = raw.asJsonArray
                     // Nozzles are required and kept as doubles. They are narrowed to float only
@@ -512,10 +513,10 @@ object MachineMesh : ResourceManagerReloadListener {
                 }
             }
             // Spin plays the spin clip on rotor nodes only.
-            spin?.let { t2 ->
+            spin?.let { spinTime ->
                 clips["spin"].orEmpty()
                     .filter { nodes[it.node].name.endsWith("_rotor") }
-                    .forEach { poseApply(t, r, s, it, t2) }
+                    .forEach { poseApply(t, r, s, it, spinTime) }
             }
             // Per-node motion: lift, optional translation and rotation.
             if (nodeMotion.isNotEmpty()) {
@@ -712,9 +713,9 @@ object MachineMesh : ResourceManagerReloadListener {
         // Only exhaust 0 is considered.
         val ex = mesh.exhausts.firstOrNull() ?: return null
         val origin = transform.transformPosition(
-            org.joml.Vector3f(ex.origin.x.toFloat(), ex.origin.y.toFloat(), ex.origin.z.toFloat()))
+            org.joml.Vector3f(ex.origin.x, ex.origin.y, ex.origin.z))
         val axis = transform.transformDirection(
-            org.joml.Vector3f(ex.axis.x.toFloat(), ex.axis.y.toFloat(), ex.axis.z.toFloat())).normalize()
+            org.joml.Vector3f(ex.axis.x, ex.axis.y, ex.axis.z)).normalize()
         return origin to axis
     }
 
@@ -725,9 +726,9 @@ object MachineMesh : ResourceManagerReloadListener {
         // A negative or out-of-range index returns null.
         val ex = mesh.exhausts.getOrNull(index) ?: return null
         val origin = transform.transformPosition(
-            org.joml.Vector3f(ex.origin.x.toFloat(), ex.origin.y.toFloat(), ex.origin.z.toFloat()))
+            org.joml.Vector3f(ex.origin.x, ex.origin.y, ex.origin.z))
         val axis = transform.transformDirection(
-            org.joml.Vector3f(ex.axis.x.toFloat(), ex.axis.y.toFloat(), ex.axis.z.toFloat())).normalize()
+            org.joml.Vector3f(ex.axis.x, ex.axis.y, ex.axis.z)).normalize()
         return origin to axis
     }
 
@@ -829,14 +830,13 @@ object MachineMesh : ResourceManagerReloadListener {
         pose: PoseStack, buffers: MultiBufferSource, light: Int,
     ) {
         val model = models["pelican_delivery"] ?: return
-        val rad = 0.017453292f
         // Every exhaust node gets the same tilt, e.g. 90 degrees becomes about 1.571 rad.
-        val angles = model.exhausts.associate { it.node to tilt * rad }
+        val angles = model.exhausts.associate { it.node to tilt * Mth.DEG_TO_RAD }
         // Angles are negated: turret.x yaws about Y on gun_yaw, and turret.y pitches about X on
         // gun_pitch.
         val turretMotion = mapOf(
-            "gun_yaw" to NodeMotion(rotation = Quaternionf().rotationY(-turret.x * rad)),
-            "gun_pitch" to NodeMotion(rotation = Quaternionf().rotationX(-turret.y * rad)))
+            "gun_yaw" to NodeMotion(rotation = Quaternionf().rotationY(-turret.x * Mth.DEG_TO_RAD)),
+            "gun_pitch" to NodeMotion(rotation = Quaternionf().rotationX(-turret.y * Mth.DEG_TO_RAD)))
         val matrices = model.pose("release", time, angles, nodeMotion = turretMotion)
         draw(model, "release", time, pose, buffers, light, matrices = matrices)
     }
@@ -848,7 +848,7 @@ object MachineMesh : ResourceManagerReloadListener {
      */
     fun pelicanExhausts(tilt: Float): List<Pair<Vec3, Vec3>> =
         models["pelican_delivery"]?.let { model ->
-            val angle = tilt * 0.017453292f
+            val angle = tilt * Mth.DEG_TO_RAD
             model.exhausts.map { nozzle ->
                 val mount = model.nodes[nozzle.node].t
                 val outlet = Vec3(
@@ -888,18 +888,11 @@ object MachineMesh : ResourceManagerReloadListener {
      *  and gauges posed; [hands] receives a lookup of posed node matrices by node name. */
     fun drawFrv(
         pose: PoseStack, buffers: MultiBufferSource, light: Int,
-        suspension: Map<String, NodeMotion>, reloadTime: Float, feedTime: Float, ammoDisplay: Int,
-        supplyVisible: Boolean, flats: Set<String>, crewLight: Boolean, flamer: Boolean,
-        personality: FrvEntity?, partialTick: Float,
+        suspension: Map<String, NodeMotion>, reloadTime: Float, feedTime: Float, rounds: Int,
+        magazinePresent: Boolean, flatWheels: Set<String>, lightsOn: Boolean, flamer: Boolean,
+        supply: FrvEntity?, partialTick: Float,
         hands: ((String) -> Matrix4f) -> Unit,
     ) {
-        // Rounds shown, magazine present, flat wheel nodes, lights on, supply FRV and partial tick.
-        val rounds = ammoDisplay
-        val magazinePresent = supplyVisible
-        val flatWheels = flats
-        val lightsOn = crewLight
-        val supply = personality
-        val partial = partialTick
         // flamer wins over supply, so a flamer with supply still draws frv_flamer.
         val modelName = when {
             flamer -> "frv_flamer"
@@ -919,8 +912,8 @@ object MachineMesh : ResourceManagerReloadListener {
                 val upper = nodes["${prefix}_upper_shocks"] ?: return@forEach
                 val shock = nodes["${prefix}_lower_shocks"] ?: return@forEach
                 if (!nodes.containsKey("${prefix}_spring")) return@forEach
-                val spin = suspension[lower.name] ?: return@forEach
-                val hinge = spin.rotation ?: return@forEach
+                val wishboneMotion = suspension[lower.name] ?: return@forEach
+                val hinge = wishboneMotion.rotation ?: return@forEach
 
                 // Where the shock's lower eye ends up once the wishbone has swung.
                 val eye = Vector3f(shock.t).sub(lower.t).rotate(hinge).add(lower.t)
@@ -951,7 +944,7 @@ object MachineMesh : ResourceManagerReloadListener {
         // 0.5, (27 - 10 + 0.5) / 20 = 0.875. With no pending refill or no supply it is 2, past the
         // restock window.
         val resupply = if (supply != null && supply.refillAt >= 0L)
-            (27L - (supply.refillAt - supply.level().gameTime) + partial) / 20f else 2f
+            (FrvEntity.SUPPLY_REFILL_TICKS - (supply.refillAt - supply.level().gameTime) + partialTick) / 20f else 2f
         // The supply variant plays restock for its first 1.317 s. Otherwise reload runs while
         // reloadTime is non-negative, else the clip name is empty.
         val name = if (supply != null && resupply < 1.317f) "restock" else when {
@@ -983,7 +976,7 @@ object MachineMesh : ResourceManagerReloadListener {
                 // The red gauge shows for 1 to 3 cases and the scale gauge for 4 or more, with
                 // width cases/8 (6 cases give 0.75). Zero cases hides both.
                 if (cases != 0 && red == (cases < 4)) {
-                    transforms[gauge] = NodeMotion(axialStretch = Matrix4f().scale(cases / 8f, 1f, 1f))
+                    transforms[gauge] = NodeMotion(axialStretch = Matrix4f().scale(cases / FrvEntity.SPARE_CASES.toFloat(), 1f, 1f))
                 } else hide(gauge)
             }
         }
@@ -1142,7 +1135,7 @@ object MachineMesh : ResourceManagerReloadListener {
         val model = guardDogMesh("${guardDogModel(laser, stun, flame, gas)}_backpack", reducedModel) ?: return null
         if (flame || gas) {
             // One reserve gauge per side, hidden or scaled by the spent fraction of that side.
-            val sample = reload?.takeIf { reloadTime >= 1f }
+            val finishedReload = reload?.takeIf { reloadTime >= 1f }
             // Only the "reset" track and tracks starting with "thermal_" from the reload animation
             // are applied.
             val transforms = model.pose(animation, time, reload = reload, reloadInterpolation = reloadTime) { track ->
@@ -1151,10 +1144,10 @@ object MachineMesh : ResourceManagerReloadListener {
             val hidden = mutableSetOf<Int>()
             val variant = if (gas) GuardDogConfigs.Variant.GAS else GuardDogConfigs.Variant.FLAME
             val total = GuardDogConfigs.reserveCapacity(variant)
-            val sampleSpend = if (sample != null) 1 else 0
-            // With total 5, spares 2 and no sample, spent is 5 - 2 = 3. The result is clamped to
-            // 0..total.
-            val spent = (total - (spares - sampleSpend)).coerceIn(0, total)
+            val finishedSpend = if (finishedReload != null) 1 else 0
+            // With total 5, spares 2 and no finished reload, spent is 5 - 2 = 3. The result is
+            // clamped to 0..total.
+            val spent = (total - (spares - finishedSpend)).coerceIn(0, total)
             for (side in listOf("r", "l")) {
                 // The right side takes the odd bay. With total 5 and spent 3, right has 3 bays and
                 // filled (4/2)/3 = 2/3; left has 2 bays and filled (3/2)/2 = 0.5. A side with zero
@@ -1192,13 +1185,13 @@ object MachineMesh : ResourceManagerReloadListener {
             )
         }
         // The last character of reload names the reloading side and is compared with 'r' and 'l'.
-        val sample = reload?.lastOrNull()
+        val reloadSide = reload?.lastOrNull()
         // From 0.6 of the reload on, the magazines of the reloading side are reindexed.
-        val reindex = sample != null && reloadTime >= 0.6f
+        val reindex = reloadSide != null && reloadTime >= 0.6f
         // Only tracks of the reloading side are applied: "load_in_" ones before 0.6 and
         // "load_out_" ones after. A track name is matched on its part before '@' and '?'.
         val transforms = model.pose(animation, time, reload = reload, reloadInterpolation = reloadTime) { track ->
-            Reload.sideOf(track) == sample && run {
+            Reload.sideOf(track) == reloadSide && run {
                 val local = track.substringBefore('@').substringBefore('?')
                 (reindex && local.startsWith("load_out_")) || (!reindex && local.startsWith("load_in_"))
             }
@@ -1210,34 +1203,34 @@ object MachineMesh : ResourceManagerReloadListener {
         for (side in listOf('r', 'l')) {
             // For spares 5, three are spent: right gives up (3+1)/2 = 2 columns and shows 2, left
             // gives up 1 and shows 3. The reindexing side shows one fewer.
-            val spareColumns = (8 - spares + (if (side == 'r') 1 else 0)) / 2
-            val columns = 4 - spareColumns - (if (side == sample && reindex) 1 else 0)
+            val spentColumns = (8 - spares + (if (side == 'r') 1 else 0)) / 2
+            val columns = 4 - spentColumns - (if (side == reloadSide && reindex) 1 else 0)
             for (column in 1..4) if (
                 column > columns ||
-                (column == 1 && side == sample && magazineInTransit && !reindex)
+                (column == 1 && side == reloadSide && magazineInTransit && !reindex)
             ) hidden.add(index(model, "mags_${side}_0${column}_scale"))
         }
 
         var transfer: Matrix4f? = null
         var carrier: Matrix4f? = null
-        if (magazineInTransit && sample != null) {
+        if (magazineInTransit && reloadSide != null) {
             // The drone's gun magazine mesh is placed at the first spare slot of the reloading
             // side, centered there and turned -90 degrees about X.
             val drone = models["guard_dog"]!!
             val magazine = drone.nodes.indexOfFirst { it.name == "gun_magazine" }
-            val spare = index(model, "mags_${sample}_01_scale")
+            val spare = index(model, "mags_${reloadSide}_01_scale")
             val spareForm = model.pose(animation, time)[spare]
             val world = Matrix4f(spareForm).translate(model.meshCenter(spare)).rotateX(-1.5707964f)
             // Move the drone magazine's mesh center onto the spare slot.
             transfer = world.translate(Vector3f(drone.meshCenter(magazine)).negate())
-            val arm = index(model, "loading_${sample}_arm_03")
-            val loadingCycle = model.pose(animation, time, reload = reload, reloadInterpolation = 0.30f) { track ->
+            val arm = index(model, "loading_${reloadSide}_arm_03")
+            val armAtPickup = model.pose(animation, time, reload = reload, reloadInterpolation = 0.30f) { track ->
                 track.substringBefore('@').substringBefore('?').startsWith("load_in_")
             }[arm]
             // Multiplies the arm's current pose by the inverse of its pose at 0.30 of the load-in,
             // then applies transfer. The magazine thus follows the arm's motion relative to that
             // point.
-            carrier = Matrix4f(transforms[arm]).mul(Matrix4f(loadingCycle).invert()).mul(transfer)
+            carrier = Matrix4f(transforms[arm]).mul(Matrix4f(armAtPickup).invert()).mul(transfer)
         }
 
         draw(model, animation, time, p, b, light, matrices = transforms, hiddenNodes = hidden)
