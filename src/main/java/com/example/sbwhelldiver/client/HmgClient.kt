@@ -395,8 +395,7 @@ object HmgClient {
             return
         }
         // pod is non-null here because the early return above covers the case where both are null.
-        val os = arrayOf<Any>(pod!!.ammoRemaining, pod.ammunitionCapacity)
-        val ammo: MutableComponent = Component.translatable("hud.sbw_helldiver.hmg_ammo", *os)
+        val ammo: MutableComponent = Component.translatable("hud.sbw_helldiver.hmg_ammo", pod!!.ammoRemaining, pod.ammunitionCapacity)
         // The ammo text is drawn at the bottom left, 12 px in and 42 px above the bottom edge.
         // frvAmmoHud uses the same row on the right.
         g.drawString(mc.font, ammo, 12, h - 42, 0xFFF4E9CA.toInt(), true)
@@ -413,14 +412,14 @@ object HmgClient {
     private fun frvAmmoHud(g: GuiGraphics, vehicle: FrvEntity, width: Int, height: Int) {
         val font = Minecraft.getInstance().font
         val white = 0xFFF5F5EE.toInt()
-        // The flamer shows gunAmmo out of a literal 800. Other guns show gunAmmo and gunReserve
-        // truncated to an Int before multiplying by 100, so a reserve of 2.7 shows 200.
+        // The flamer shows gunAmmo out of FUEL_CAPACITY. Other guns show gunAmmo and gunReserve
+        // times BELT_CAPACITY.
         val ammo =
-            if (vehicle.isFlamer) Component.literal("${vehicle.gunAmmo}/800")
+            if (vehicle.isFlamer) Component.literal("${vehicle.gunAmmo}/${FrvEntity.FUEL_CAPACITY}")
             else Component.translatable(
                 "hud.sbw_helldiver.frv_gun_ammo",
                 vehicle.gunAmmo,
-                vehicle.gunReserve.toInt() * 100,
+                vehicle.gunReserve * FrvEntity.BELT_CAPACITY,
             )
         val right = width - 12
         val rowY = height - 42
@@ -433,13 +432,13 @@ object HmgClient {
         if (vehicle.isFlamer) return // the flamer has no rate level
 
         // One bullet icon per rate level, right-aligned.
-        val selectedTeeth = vehicle.gunRateLevel
+        val rateIcons = vehicle.gunRateLevel
         // Icons are spaced 6 px apart, and the row ends at the right edge. With 3 levels,
-        // teethLeft is right - 15, so icons start at right - 15, right - 9 and right - 3, and the
+        // iconsLeft is right - 15, so icons start at right - 15, right - 9 and right - 3, and the
         // last icon's white fill ends exactly at right.
-        val teethLeft = right - (selectedTeeth * 6 - 3)
-        for (i in 0 until selectedTeeth) {
-            val x = teethLeft + i * 6
+        val iconsLeft = right - (rateIcons * 6 - 3)
+        for (i in 0 until rateIcons) {
+            val x = iconsLeft + i * 6
             val y = rowY + 11
             // The two dark fills sit one pixel right and down of the white shape, giving it a drop
             // shadow.
@@ -492,26 +491,26 @@ object HmgClient {
 
         // Perspective divide; points behind the camera are pushed far off-screen along their direction.
         val denominator = max(1e-5, abs(clipSpace.w.toDouble()))
-        var centreX = clipSpace.x / denominator * mc.window.guiScaledWidth * 0.5
+        var offsetX = clipSpace.x / denominator * mc.window.guiScaledWidth * 0.5
         // Clip-space Y points up and GUI Y points down, hence the sign flip. NDC times half the
         // GUI size gives the pixel offset from the centre.
-        var centreY = -clipSpace.y / denominator * mc.window.guiScaledHeight * 0.5
+        var offsetY = -clipSpace.y / denominator * mc.window.guiScaledHeight * 0.5
         // Points behind the camera are scaled out to 1,000,000 px along their offset direction.
         // Offsets (3, 4) have magnitude 5 and become (600000, 800000). A near-zero offset is sent
         // along +X. The pod reticle then pins the ring to its radius, and the FRV reticle hides
         // it.
         if (clipSpace.w <= 0f) {
-            val magnitude = hypot(centreX, centreY)
+            val magnitude = hypot(offsetX, offsetY)
             if (magnitude < 1e-3) {
-                centreX = 1_000_000.0
-                centreY = 0.0
+                offsetX = 1_000_000.0
+                offsetY = 0.0
             } else {
-                centreX = centreX / magnitude * 1_000_000.0
-                centreY = centreY / magnitude * 1_000_000.0
+                offsetX = offsetX / magnitude * 1_000_000.0
+                offsetY = offsetY / magnitude * 1_000_000.0
             }
         }
-        projectedX = centreX
-        projectedY = centreY
+        projectedX = offsetX
+        projectedY = offsetY
         projectedId = mountId
     }
 

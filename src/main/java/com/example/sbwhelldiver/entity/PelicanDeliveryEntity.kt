@@ -147,9 +147,9 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
         if (start < 0) return 0f
         val close = entityData.get(CLAMP_CLOSE)
         val current = level().gameTime + partialTick.toDouble()
-        val seconds = if (close < 0) current - start
+        val ticks = if (close < 0) current - start
             else minOf(close - start, CLAMP_TICKS.toLong()).toDouble() - (current - close)
-        return (seconds.toFloat() / 20f).coerceIn(0f, 3f)
+        return (ticks.toFloat() / 20f).coerceIn(0f, 3f)
     }
 
     /** Engine tilt: cruise tilt easing into a brake tilt on approach, tilting back to cruise on departure. */
@@ -179,8 +179,7 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
             val progress = ((time - departureStart) / DEPARTURE_TICKS).coerceIn(0.0, 1.0)
             // The hover pitch frozen at the departure tick fades out over HOVER_EXIT_TICKS (32
             // ticks), so pitch does not jump when departure begins.
-            val hoverBlend = 1.0 - progress(time - departureStart, 0.0,
-                DEPARTURE_TICKS * HOVER_EXIT_TICKS / DEPARTURE_TICKS)
+            val hoverBlend = 1.0 - progress(time - departureStart, 0.0, HOVER_EXIT_TICKS)
             return (sin(PI * progress) * 9.0 +
                 hoverPitch((departureStart - hoverStart).toDouble()) * hoverBlend).toFloat()
         }
@@ -202,7 +201,7 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
         // oscillating and only fades out over 32 ticks.
         val reference = if (departing) departureStart.toDouble() else time
         val blend = if (departing) {
-            1.0 - progress(time - reference, 0.0, DEPARTURE_TICKS * HOVER_EXIT_TICKS / DEPARTURE_TICKS)
+            1.0 - progress(time - reference, 0.0, HOVER_EXIT_TICKS)
         } else 1.0
         val hoverAge = reference - hoverStart
         // The roll ramps in over 22 ticks of hover, and its amplitude stays within 2.35 + 0.65 = 3
@@ -719,7 +718,7 @@ class PelicanDeliveryEntity(type: EntityType<*>, level: Level) : Entity(type, le
                 val center = BlockPos.containing(point)
                 // Within 40 blocks of the site, an unloaded column fails the check; farther out,
                 // unloaded columns pass.
-                val nearSite = point.subtract(ground).horizontalDistanceSqr() <= 40.0 * 40.0
+                val nearSite = point.subtract(ground).horizontalDistanceSqr() <= LOCAL_CLEARANCE_DISTANCE * LOCAL_CLEARANCE_DISTANCE
                 // Within 12 blocks every column of a 13x13 square is checked; beyond that, a 5x5
                 // grid at 2-block spacing.
                 val safetyRadius = if (point.subtract(ground).horizontalDistanceSqr() <= 12.0 * 12.0) {
