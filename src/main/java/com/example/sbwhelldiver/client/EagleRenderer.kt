@@ -71,13 +71,13 @@ class EagleRenderer(context: EntityRendererProvider.Context) : EntityRenderer<Ea
             // move smoothly between ticks.
             val t = e.age + partial
             val pos = e.positionAt(t.toDouble())
-            val prev = Vec3(
+            val entityPos = Vec3(
                 Mth.lerp(partial.toDouble(), e.xo, e.x),
                 Mth.lerp(partial.toDouble(), e.yo, e.y),
                 Mth.lerp(partial.toDouble(), e.zo, e.z))
             // The pose stack arrives at the entity's interpolated position, so translating by the
             // path-minus-entity offset places the model at positionAt(t) instead.
-            p.translate(pos.x - prev.x, pos.y - prev.y, pos.z - prev.z)
+            p.translate(pos.x - entityPos.x, pos.y - entityPos.y, pos.z - entityPos.z)
             // For example, a yRot of 90 gives a 90 degree turn about the vertical axis.
             p.mulPose(Axis.YP.rotationDegrees(180f - e.yRot))
             p.mulPose(Axis.XP.rotationDegrees(-EagleFlight.pitch(t.toDouble(), e.attack, e.flightHeight)))

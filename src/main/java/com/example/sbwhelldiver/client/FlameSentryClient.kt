@@ -60,8 +60,8 @@ object FlameSentryClient {
 
     /** Audio runs every flamer through the same four cues on each phase
      * change. */
-    private fun updateAudio(sentry: Entity, state: FlameClock.State) {
-        val local = states.getOrPut(sentry) { State() }
+    private fun updateAudio(emitter: Entity, state: FlameClock.State) {
+        val local = states.getOrPut(emitter) { State() }
         val previous = local.phase
         local.phase = state
         // An unchanged phase returns here, so each group of cues fires once per transition rather
@@ -72,19 +72,19 @@ object FlameSentryClient {
         // in cue. For example, SPRAYING to OFF schedules fire_stop, then cooldown_start, then
         // cooldown_stop.
         if (previous == FlameClock.State.SPRAYING) {
-            SoundTimeline.cancel(sentry, "flame_fire_start")
-            cue(sentry, "fire_stop")
-            cue(sentry, "cooldown_start")
+            SoundTimeline.cancel(emitter, "flame_fire_start")
+            cue(emitter, "fire_stop")
+            cue(emitter, "cooldown_start")
         }
         if (state == FlameClock.State.IGNITING) {
-            cue(sentry, "ignition")
+            cue(emitter, "ignition")
         }
         if (state == FlameClock.State.SPRAYING) {
-            cue(sentry, "cooldown_stop")
-            cue(sentry, "fire_start")
+            cue(emitter, "cooldown_stop")
+            cue(emitter, "fire_start")
         }
         if (state == FlameClock.State.OFF) {
-            cue(sentry, "cooldown_stop")
+            cue(emitter, "cooldown_stop")
         }
     }
 

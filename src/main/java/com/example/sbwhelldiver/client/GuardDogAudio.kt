@@ -64,11 +64,11 @@ object GuardDogAudio {
             val keep = entity.level() == level && !entity.isRemoved && shooting(entity)
             if (keep) continue
             firing.remove(entity)
-            val end = entity.level() == level && !entity.isRemoved
+            val stillPresent = entity.level() == level && !entity.isRemoved
             sounds.forEach(minecraft.soundManager::stop)
             // The stop one-shot plays only for a laser drone still in the level, so leaving the
             // level or being removed ends the fire silently.
-            if (entity.isLaser && end) minecraft.soundManager.play(WeaponSound(entity, "rover_fire_stop", false))
+            if (entity.isLaser && stillPresent) minecraft.soundManager.play(WeaponSound(entity, "rover_fire_stop", false))
         }
         for ((entity, sounds) in active.toMap()) {
             val keep = entity.level() == level && !entity.isRemoved && audible(entity)

@@ -30,7 +30,7 @@ class PelicanDeliveryRenderer(
      * A translucent emissive type, so the plumes blend over the scene and do not depend on world
      * light.
      */
-    private val exhaustRender = RenderType.entityTranslucentEmissive(warpTexture("pelican_exhaust"))
+    private val exhaustRender = RenderType.entityTranslucentEmissive(effectTexture("pelican_exhaust"))
 
     override fun getTextureLocation(entity: PelicanDeliveryEntity): ResourceLocation = BeaconModel.WHITE
 
@@ -109,7 +109,7 @@ class PelicanDeliveryRenderer(
         // Taking the eye in the same space as the outlet bases and axes lets the facing math below
         // skip any extra transform.
         val eye = Vec3(eyePoint.x.toDouble(), eyePoint.y.toDouble(), eyePoint.z.toDouble())
-        val warp = buffers.getBuffer(exhaustRender)
+        val exhaustVertices = buffers.getBuffer(exhaustRender)
         val wind = entity.tickCount.toDouble() + partialTick
         for ((base, axis) in MachineMesh.pelicanExhausts(engineTilt)) {
             val toEye = eye.subtract(base).normalize()
@@ -127,15 +127,14 @@ class PelicanDeliveryRenderer(
             val length = 2.4 * throttle * (1.0 + 0.034 * sin(phase))
             // Width grows with throttle: at 1.32 it is 0.6 times 1.0512, about 0.631.
             val width = 0.6 * (1.0 + 0.16 * (throttle - 1.0))
-            drawExhaustPlume(warp, pose, base, axis, right, length, width, phase, alpha)
-            val faceAmount = endOn
-            if (faceAmount > 0.0) {
+            drawExhaustPlume(exhaustVertices, pose, base, axis, right, length, width, phase, alpha)
+            if (endOn > 0.0) {
                 val center = base.add(axis.scale(0.12))
                 val faceSide = right.scale(width)
                 // The up vector is perpendicular to both the view and right, so the end face lies
                 // flat toward the camera.
                 val faceUp = toEye.cross(right).scale(width)
-                drawExhaustEnd(warp, pose, center, faceSide, faceUp, faceAmount.toFloat())
+                drawExhaustEnd(exhaustVertices, pose, center, faceSide, faceUp, endOn.toFloat())
             }
         }
     }
@@ -172,10 +171,10 @@ class PelicanDeliveryRenderer(
             val v = ((0.5 + frac * 255.0) / 256.0).toFloat()
             // The corners go previous-left, current-left, current-right, previous-right, so each
             // quad winds the same way.
-            warpVertex(vertices, pose, prev.subtract(swing), 0.001953125f, prevV, 0xFFFFFF, alpha)
-            warpVertex(vertices, pose, center.subtract(swing), 0.001953125f, v, 0xFFFFFF, alpha)
-            warpVertex(vertices, pose, center.add(swing), 0.49804688f, v, 0xFFFFFF, alpha)
-            warpVertex(vertices, pose, prev.add(swing), 0.49804688f, prevV, 0xFFFFFF, alpha)
+            exhaustVertex(vertices, pose, prev.subtract(swing), 0.001953125f, prevV, 0xFFFFFF, alpha)
+            exhaustVertex(vertices, pose, center.subtract(swing), 0.001953125f, v, 0xFFFFFF, alpha)
+            exhaustVertex(vertices, pose, center.add(swing), 0.49804688f, v, 0xFFFFFF, alpha)
+            exhaustVertex(vertices, pose, prev.add(swing), 0.49804688f, prevV, 0xFFFFFF, alpha)
             prev = center
             prevV = v
         }
@@ -192,10 +191,10 @@ class PelicanDeliveryRenderer(
     ) {
         // The corners wind around the face in the same order as the plume quads: bottom-left,
         // bottom-right, top-right, top-left.
-        warpVertex(vertices, pose, center.subtract(side).subtract(up), 0.5019531f, 0.001953125f, 0xFFFFFF, alpha)
-        warpVertex(vertices, pose, center.add(side).subtract(up), 0.9980469f, 0.001953125f, 0xFFFFFF, alpha)
-        warpVertex(vertices, pose, center.add(side).add(up), 0.9980469f, 0.9980469f, 0xFFFFFF, alpha)
-        warpVertex(vertices, pose, center.subtract(side).add(up), 0.5019531f, 0.9980469f, 0xFFFFFF, alpha)
+        exhaustVertex(vertices, pose, center.subtract(side).subtract(up), 0.5019531f, 0.001953125f, 0xFFFFFF, alpha)
+        exhaustVertex(vertices, pose, center.add(side).subtract(up), 0.9980469f, 0.001953125f, 0xFFFFFF, alpha)
+        exhaustVertex(vertices, pose, center.add(side).add(up), 0.9980469f, 0.9980469f, 0xFFFFFF, alpha)
+        exhaustVertex(vertices, pose, center.subtract(side).add(up), 0.5019531f, 0.9980469f, 0xFFFFFF, alpha)
     }
 
     /** Smoothstep of [x] clamped to 0..1: 0 at or below 0, 1 at or above 1, easing in between. */
@@ -205,7 +204,7 @@ class PelicanDeliveryRenderer(
     }
 
     /** One full-bright exhaust vertex at [position] in [pose] space, tinted [rgb] with [alpha]. */
-    private fun warpVertex(
+    private fun exhaustVertex(
         vertices: VertexConsumer, pose: PoseStack.Pose, position: Vec3,
         u: Float, v: Float, rgb: Int, alpha: Float,
     ) {
@@ -219,6 +218,6 @@ class PelicanDeliveryRenderer(
     }
 
     /** Texture of an engine effect, textures/effect/<name>.png of this mod. */
-    private fun warpTexture(name: String): ResourceLocation =
+    private fun effectTexture(name: String): ResourceLocation =
         ResourceLocation.fromNamespaceAndPath("sbw_helldiver", "textures/effect/$name.png")
 }

@@ -219,7 +219,7 @@ object SentryExplosion {
         var damagedEnemy = applyDamage(
             level, charge, owner, source, origin, C4_DAMAGE, 3.0, 7.0, BlastClass.STANDARD,
             confirmPlayerHit = owner != null,
-            playerKnockbackScale = 0.2
+            knockbackScale = 0.2
         )
         // Hit marker and sound for the owner when the blast actually hurt something.
         if (owner != null && damagedEnemy) {
@@ -252,14 +252,14 @@ object SentryExplosion {
 
         val origin = vehicle.boundingBox.center
         // A nearly full tank produces a larger blast whose inner radius pierces shields.
-        val c4 = fuel >= 400
-        val outer = if (c4) 25.0 else 20.0
-        val inner = if (c4) 10.0 else 6.7
+        val largeBlast = fuel >= 400
+        val outer = if (largeBlast) 25.0 else 20.0
+        val inner = if (largeBlast) 10.0 else 6.7
 
         val source = level.damageSources().explosion(vehicle, owner)
         applyDamage(
             level, vehicle, owner, source, origin, 240f, inner, outer,
-            if (c4) BlastClass.GIANT_INNER else BlastClass.STANDARD
+            if (largeBlast) BlastClass.GIANT_INNER else BlastClass.STANDARD
         )
 
         sendBlastVisual(level, vehicle, origin, HellbombBlastPacket.Variant.EAGLE_500KG)
@@ -351,7 +351,7 @@ object SentryExplosion {
         blastClass: BlastClass,
         confirmPlayerHit: Boolean = false,
         // Scales the knockback applied to damaged living targets.
-        playerKnockbackScale: Double = 1.0
+        knockbackScale: Double = 1.0
     ): Boolean {
         // With a radius of zero or less, or no damage, nothing happens and no hit is reported.
         if (outer <= 0.0 || damage <= 0f) return false
@@ -414,7 +414,7 @@ object SentryExplosion {
                     // Example: 159.5 damage at zero resistance with a scale of 0.2 gives 159.5 ×
                     // 0.015 × 0.2 ≈ 0.48. The push points from the origin toward the centre of the
                     // target's box.
-                    val strength = amount * 0.015 * (1.0 - resistance) * playerKnockbackScale
+                    val strength = amount * 0.015 * (1.0 - resistance) * knockbackScale
                     val impulse = origin.vectorTo(target.boundingBox.center).normalize().scale(strength)
                     target.push(impulse.x, impulse.y, impulse.z)
                 }

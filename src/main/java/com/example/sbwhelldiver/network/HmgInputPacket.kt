@@ -49,9 +49,9 @@ data class HmgInputPacket(
             return HmgInputPacket(id, yaw, pitch, fire, aim, flags and 1 != 0, flags and 2 != 0)
         }
 
-        fun handle(packet: HmgInputPacket, supplier: IPayloadContext) {
-            supplier.enqueueWork {
-                val player = supplier.player()
+        fun handle(packet: HmgInputPacket, context: IPayloadContext) {
+            context.enqueueWork {
+                val player = context.player()
                 val vehicle = player.vehicle ?: return@enqueueWork
                 // Drops input aimed at a vehicle the player no longer rides. Vehicles of any other
                 // type fall through the when without effect.
