@@ -35,7 +35,7 @@ class AntiTankEmplacementEntity(type: EntityType<AntiTankEmplacementEntity>, lev
     fun boreDirection(): Vec3 = firingDirection(0)
 
     override fun launch(level: ServerLevel, muzzle: Vec3, direction: Vec3, shooter: Player): Boolean {
-        val shell = ModEntities.SENTRY_CANNON_SHELL.get().create(level) as? SentryCannonShellEntity ?: return false
+        val shell = ModEntities.SENTRY_CANNON_SHELL.get().create(level) ?: return false
         shell.owner = shooter
         shell.explosionDamage = SHELL_DAMAGE
         shell.explosionRadius = SHELL_RADIUS

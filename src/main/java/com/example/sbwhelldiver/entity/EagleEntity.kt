@@ -71,18 +71,18 @@ class EagleEntity(type: EntityType<EagleEntity>, level: Level) : net.minecraft.w
         fun along(vararg offsets: Double) = offsets.map { target.add(forward.scale(it)) }
         when (attack) {
             EagleAttack.AIRSTRIKE -> if (age == drop) along(-10.0, -5.0, 0.0, 5.0, 10.0)
-                .forEach { fire(server, ModEntities.EAGLE_BOMB.get().create(server) as? EagleBombEntity, it, 4f) }
+                .forEach { fire(server, ModEntities.EAGLE_BOMB.get().create(server), it, 4f) }
             EagleAttack.CLUSTER_BOMB -> if (age == drop) for (a in -3..3) for (s in listOf(-3.0, 3.0)) {
-                val bomb = ModEntities.EAGLE_BOMB.get().create(server) as? EagleBombEntity ?: continue
+                val bomb = ModEntities.EAGLE_BOMB.get().create(server) ?: continue
                 bomb.explosionDamage = 40f
                 bomb.explosionRadius = 3f
                 fire(server, bomb, target.add(forward.scale(a * 4.0)).add(side.scale(s + a % 2)), 4f)
             }
-            EagleAttack.BOMB_500KG -> if (age == drop) fire(server, ModEntities.EAGLE_500KG_BOMB.get().create(server) as? Eagle500kgBombEntity, target, 4f)
+            EagleAttack.BOMB_500KG -> if (age == drop) fire(server, ModEntities.EAGLE_500KG_BOMB.get().create(server), target, 4f)
             EagleAttack.NAPALM_AIRSTRIKE -> if (age == drop) along(-9.0, -3.0, 3.0, 9.0)
-                .forEach { fire(server, ModEntities.EAGLE_NAPALM_BOMB.get().create(server) as? EagleNapalmBombEntity, it, 4f) }
+                .forEach { fire(server, ModEntities.EAGLE_NAPALM_BOMB.get().create(server), it, 4f) }
             EagleAttack.SMOKE_STRIKE, EagleAttack.GAS_STRIKE -> if (age == drop) along(-9.0, -3.0, 3.0, 9.0).forEach {
-                val bomb = ModEntities.EAGLE_BOMB.get().create(server) as? EagleBombEntity ?: return@forEach
+                val bomb = ModEntities.EAGLE_BOMB.get().create(server) ?: return@forEach
                 bomb.cloud = if (attack == EagleAttack.GAS_STRIKE) EagleBombEntity.Cloud.GAS else EagleBombEntity.Cloud.SMOKE
                 bomb.explosionDamage = 0f
                 fire(server, bomb, it, 4f)
@@ -92,11 +92,11 @@ class EagleEntity(type: EntityType<EagleEntity>, level: Level) : net.minecraft.w
                 val aim = server.getEntitiesOfClass(Mob::class.java, net.minecraft.world.phys.AABB(target, target).inflate(12.0)) {
                     CombatHostility.isHostileTo(it, owner())
                 }.sortedWith(MobDistanceComparator(target)).firstOrNull()?.position() ?: target
-                fire(server, ModEntities.EAGLE_110MM_ROCKET.get().create(server) as? Eagle110mmRocketEntity, aim, 5f)
+                fire(server, ModEntities.EAGLE_110MM_ROCKET.get().create(server), aim, 5f)
             }
             EagleAttack.STRAFING_RUN -> if (age in drop - 14..drop) {
                 val point = target.add(forward.scale(-15.0 + 30.0 * (age - drop + 14) / 14.0))
-                repeat(2) { fire(server, ModEntities.SENTRY_BULLET.get().create(server) as? SentryBulletEntity, point, 10f, 2f) }
+                repeat(2) { fire(server, ModEntities.SENTRY_BULLET.get().create(server), point, 10f, 2f) }
             }
         }
     }
@@ -158,7 +158,7 @@ class EagleEntity(type: EntityType<EagleEntity>, level: Level) : net.minecraft.w
         /** Sends an Eagle on [attack] over [target], flying along [heading]; null if it cannot be added. */
         fun strike(level: ServerLevel, attack: EagleAttack, target: Vec3, heading: Float, owner: Player?,
                    height: Float = DEFAULT_HEIGHT): EagleEntity? {
-            val eagle = ModEntities.EAGLE.get().create(level) as? EagleEntity ?: return null
+            val eagle = ModEntities.EAGLE.get().create(level) ?: return null
             eagle.ownerId = owner?.uuid
             eagle.entityData.set(START, level.gameTime)
             eagle.entityData.set(ATTACK, attack.ordinal)

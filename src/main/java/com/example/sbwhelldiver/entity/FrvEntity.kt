@@ -1397,7 +1397,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
             val target = autoTarget ?: return
             val start = supplyRoofPoint(frame, newYaw, newPitch)
             val dir = target.boundingBox.center.subtract(start).normalize()
-            val bullet = (ModEntities.SENTRY_BULLET.get().create(server) as? SentryBulletEntity) ?: return
+            val bullet = ModEntities.SENTRY_BULLET.get().create(server) ?: return
             // The driver owns the bullet when present, else the vehicle itself.
             bullet.owner = driver ?: this
             bullet.setEmitterId(id)

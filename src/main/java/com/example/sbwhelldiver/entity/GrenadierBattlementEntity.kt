@@ -36,7 +36,7 @@ class GrenadierBattlementEntity(type: EntityType<GrenadierBattlementEntity>, lev
     }
 
     override fun launch(level: ServerLevel, muzzle: Vec3, direction: Vec3, shooter: Player): Boolean {
-        val grenade = ModEntities.SENTRY_CANNON_SHELL.get().create(level) as? SentryCannonShellEntity ?: return false
+        val grenade = ModEntities.SENTRY_CANNON_SHELL.get().create(level) ?: return false
         grenade.owner = shooter
         grenade.explosionDamage = GRENADE_DAMAGE
         grenade.explosionRadius = GRENADE_RADIUS

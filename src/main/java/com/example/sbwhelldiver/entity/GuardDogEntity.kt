@@ -159,7 +159,7 @@ class GuardDogEntity(type: EntityType<GuardDogEntity>, level: Level) : Entity(ty
                 if (isStun) target.addEffect(MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 20, 4))
             }
             (tickCount + id) % FIRE_INTERVAL == 0 -> {
-                val bullet = ModEntities.SENTRY_BULLET.get().create(server) as? SentryBulletEntity ?: return
+                val bullet = ModEntities.SENTRY_BULLET.get().create(server) ?: return
                 bullet.owner = owner
                 bullet.setEmitterId(id)
                 bullet.setPos(muzzle)

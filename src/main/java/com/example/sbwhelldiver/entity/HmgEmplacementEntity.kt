@@ -122,7 +122,7 @@ open class HmgEmplacementEntity(type: EntityType<out HmgEmplacementEntity>, leve
 
     /** Spawns this weapon's projectile; false when it could not be created or added. */
     protected open fun launch(level: ServerLevel, muzzle: Vec3, direction: Vec3, shooter: Player): Boolean {
-        val bullet = ModEntities.SENTRY_BULLET.get().create(level) as? SentryBulletEntity ?: return false
+        val bullet = ModEntities.SENTRY_BULLET.get().create(level) ?: return false
         bullet.owner = shooter
         bullet.setEmitterId(id)
         bullet.setPos(muzzle)

@@ -40,7 +40,7 @@ class PelicanCannon(private val owner: PelicanDeliveryEntity) {
         owner.setCannonAngles(yaw, pitch)
         if (aim == null || abs(Mth.wrapDegrees(wantYaw - yaw)) > 2f || abs(wantPitch - pitch) > 2f) return
         if (now - lastShot < FIRE_INTERVAL) return
-        val bullet = ModEntities.SENTRY_BULLET.get().create(level) as? SentryBulletEntity ?: return
+        val bullet = ModEntities.SENTRY_BULLET.get().create(level) ?: return
         val dir = Vec3.directionFromRotation(pitch, yaw + owner.yRot)
         bullet.owner = deployer ?: owner
         bullet.setEmitterId(owner.id)

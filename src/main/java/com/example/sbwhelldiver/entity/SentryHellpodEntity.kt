@@ -117,9 +117,9 @@ class SentryHellpodEntity(type: EntityType<SentryHellpodEntity>, level: Level) :
             }
             kind.mortar -> launch(ModEntities.MORTAR_SHELL.get().create(level) as? FastThrowableProjectile, muzzle, dir,
                 mortarSpeed(aimPoint)) { it.explosionDamage = kind.damage; it.explosionRadius = 5f }
-            kind == Kind.ROCKET -> launch(ModEntities.SENTRY_ROCKET.get().create(level) as? SentryRocketEntity, muzzle, dir, 4f)
-            kind == Kind.AUTOCANNON -> launch(ModEntities.SENTRY_CANNON_SHELL.get().create(level) as? SentryCannonShellEntity, muzzle, dir, 6f)
-            else -> launch(ModEntities.SENTRY_BULLET.get().create(level) as? SentryBulletEntity, muzzle, dir, 10f) {
+            kind == Kind.ROCKET -> launch(ModEntities.SENTRY_ROCKET.get().create(level), muzzle, dir, 4f)
+            kind == Kind.AUTOCANNON -> launch(ModEntities.SENTRY_CANNON_SHELL.get().create(level), muzzle, dir, 6f)
+            else -> launch(ModEntities.SENTRY_BULLET.get().create(level), muzzle, dir, 10f) {
                 it.setEmitterId(id)
                 it.setDamage(kind.damage)
                 it.setCustomGravity(0f)
