@@ -16,7 +16,6 @@ import com.example.sbwhelldiver.entity.FrvDriverInteractions
 import com.example.sbwhelldiver.init.ModCreativeTabs
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModItems
-import com.example.sbwhelldiver.item.StratagemItem
 import com.example.sbwhelldiver.stratagem.Stratagems
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerLevel
@@ -90,7 +89,7 @@ fun main() {
     val (level, player) = flatLevel()
     // The player's loadout; each stratagem is called by keying in its code, then throwing its item.
     val items = listOf(ModItems.MACHINE_GUN_SENTRY, ModItems.FRV_STRATAGEM, ModItems.EAGLE_AIRSTRIKE, ModItems.GUARD_DOG)
-        .map { it.get() as StratagemItem }
+        .map { it.get() }
     val loadout = items.map { Stratagems.fromItem(ItemStack(it)) }
     for (definition in loadout.filterNotNull()) {
         val called = Stratagems.matching(loadout, definition.code).single()

@@ -44,7 +44,7 @@ class ClientTest {
     fun `a guard dog's engine sounds once it lifts off and stops when it leaves`() {
         val minecraft = Minecraft.getInstance()
         val level = ClientLevel().also { minecraft.level = it }
-        val dog = ModEntities.GUARD_DOG.get().create(level) as GuardDogEntity
+        val dog = ModEntities.GUARD_DOG.get().create(level)!!
         level.addFreshEntity(dog)
         NeoForge.EVENT_BUS.post(ClientTickEvent.Post())
         assertTrue(GuardDogAudio.engineSounds(dog).isEmpty(), "still in the backpack")

@@ -11,7 +11,6 @@ import com.example.sbwhelldiver.init.ModEffects
 import com.example.sbwhelldiver.init.ModEntities
 import com.example.sbwhelldiver.init.ModItems
 import com.example.sbwhelldiver.item.BallisticShield
-import com.example.sbwhelldiver.item.StratagemItem
 import com.example.sbwhelldiver.network.HmgInputPacket
 import com.tacz.guns.api.event.common.GunReloadEvent
 import com.tacz.guns.api.event.common.GunShootEvent
@@ -60,7 +59,7 @@ class CombatTest {
     }
 
     private fun shell(at: Vec3): SentryCannonShellEntity =
-        (ModEntities.SENTRY_CANNON_SHELL.get().create(level) as SentryCannonShellEntity).also { it.setPos(at); level.addFreshEntity(it) }
+        ModEntities.SENTRY_CANNON_SHELL.get().create(level)!!.also { it.setPos(at); level.addFreshEntity(it) }
 
     @Test
     fun `an explosion hurts within its radius once, with falloff beyond the inner radius`() {
@@ -97,7 +96,7 @@ class CombatTest {
 
     @Test
     fun `the HMG emplacement takes its gunner's input over the network and fires at what they aim at`() {
-        val item = ModItems.HMG_EMPLACEMENT.get() as StratagemItem
+        val item = ModItems.HMG_EMPLACEMENT.get()
         assertTrue(item.call(level, player, "hmg_emplacement", Vec3(0.0, 64.0, 2.0)))
         val hmg = level.allEntities.filterIsInstance<HmgEmplacementEntity>().single()
         level.tick(100)
@@ -114,7 +113,7 @@ class CombatTest {
             send(HmgInputPacket(hmg.id, 0f, 0f, true, aim), player)
             level.tick()
         }
-        assertTrue(hmg.shotSerial > 0 && hmg.ammoRemaining == 300 - hmg.shotSerial)
+        assertTrue(hmg.shotSerial > 0 && hmg.ammoRemaining == hmg.ammunitionCapacity - hmg.shotSerial)
         assertFalse(zombie.isAlive)
     }
 

@@ -22,7 +22,7 @@ class StratagemsTest {
 
     @Test
     fun `every code is made of the four keys and every stratagem item resolves to a definition`() {
-        assertTrue(Stratagems.definitions.all { d -> d.code.isNotEmpty() && d.code.all { it in 0..3 } })
+        assertTrue(Stratagems.definitions.all { d -> d.code.isNotEmpty() && d.code.all { it in Stratagems.UP..Stratagems.LEFT } })
         val items = ModItems.ITEMS.entries.map { it.get() }.filterIsInstance<StratagemItem>()
         assertTrue(items.all { Stratagems.fromItem(ItemStack(it)) != null }, "unresolved: " +
             items.filter { Stratagems.fromItem(ItemStack(it)) == null }.map { it.dropEntityId })
@@ -46,7 +46,7 @@ class StratagemsTest {
     @Test
     fun `a call's configured cooldown starts when its hellpod lands`() {
         val (level, player) = ModFixture.level()
-        val item = ModItems.MACHINE_GUN_SENTRY.get() as StratagemItem
+        val item = ModItems.MACHINE_GUN_SENTRY.get()
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(item))
         assertEquals(InteractionResult.SUCCESS, item.use(level, player, InteractionHand.MAIN_HAND).result)
         // Fully upgraded defaults: 90 s × 0.855, eagles × 114/240, the silo unchanged.
@@ -61,7 +61,7 @@ class StratagemsTest {
     @Test
     fun `an Eagle is refused once its uses are spent, its turnaround holds every Eagle, and the rearm refills it`() {
         val (level, player) = ModFixture.level()
-        val airstrike = ModItems.EAGLE_AIRSTRIKE.get() as StratagemItem
+        val airstrike = ModItems.EAGLE_AIRSTRIKE.get()
         fun use() = airstrike.use(level, player, InteractionHand.MAIN_HAND).result
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack(airstrike))
         StratagemCooldownConfig.uses.getValue("eagle_airstrike").set(1)
