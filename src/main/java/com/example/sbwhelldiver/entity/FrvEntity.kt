@@ -1582,8 +1582,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
         val server = parameters.level
         val muzzle = parameters.shootPosition
         val direction = parameters.shootDirection
-        val bullet = (ModEntities.SENTRY_BULLET.get().create(server)
-            as? SentryBulletEntity) ?: return false
+        val bullet = ModEntities.SENTRY_BULLET.get().create(server) ?: return false
         bullet.owner = owner
         bullet.setEmitterId(id)
         bullet.setPos(muzzle)
@@ -2220,7 +2219,7 @@ class FrvEntity(type: EntityType<*>, level: Level) : VehicleEntity(type, level) 
          */
         @JvmStatic
         fun isOperatingMountedWeapon(entity: Entity?): Boolean =
-            (entity?.vehicle as? FrvEntity)?.isGunner(entity!!) == true
+            (entity?.vehicle as? FrvEntity)?.isGunner(entity) == true
 
         /**
          * Held items are blocked for the driver and the gunner alike.
