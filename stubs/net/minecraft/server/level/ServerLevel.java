@@ -18,7 +18,7 @@ public class ServerLevel extends Level {
     public Entity getEntity(UUID uuid) {
         AABB everywhere = new AABB(-Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE,
             Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE);
-        List<Entity> found = getEntities((Entity) null, everywhere, entity -> entity.getUUID().equals(uuid));
+        List<Entity> found = getEntities(null, everywhere, entity -> entity.getUUID().equals(uuid));
         return found.isEmpty() ? null : found.get(0);
     }
 
